@@ -1,0 +1,173 @@
+package app.billing;
+
+import android.webkit.WebView;
+
+import com.android.billingclient.api.Purchase;
+import com.fenvabex.raytraceme.MainActivity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import f0.Intrinsics;
+
+/**
+ * Runs one of several jobs chosen by action. The types of first, second and third depend on
+ * action.
+ */
+public final class CallbackTask implements Runnable {
+    public final int action;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public CallbackTask(Object first, Object second, Object third, int action) {
+        this.action = action;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    /**
+     * Always sets action 3, which runs the default branch.
+     */
+    public CallbackTask(x.b scheduler, s.j_2 transportContext, JsonResultConsumer callback, s.i_2 event) {
+        this.action = 3;
+        this.first = scheduler;
+        this.second = transportContext;
+        this.third = event;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0: {
+                MainActivity mainActivity = (MainActivity) this.first;
+                String data = (String) this.second;
+                String mimeType = (String) this.third;
+                int i = MainActivity.ZERO;
+                // JSONObject.quote turns both values into escaped string literals. The && guard
+                // does nothing if the page hasn't defined __rtmShared.
+                String script = "window.__rtmShared&&__rtmShared(" + JSONObject.quote(data) + "," + JSONObject.quote(mimeType) + ")";
+                try {
+                    WebView webView = mainActivity.webView;
+                    if (webView == null) {
+                        Intrinsics.f();
+                        throw null;
+                    }
+                    webView.evaluateJavascript(script, null);
+                } catch (Throwable th) {
+                }
+                return;
+            }
+            case 1: {
+                o.e_2 billingResult = (o.e_2) this.first;
+                List list = (List) this.second;
+                e0.b bVar = (e0.b) this.third;
+                JSONArray jSONArray = new JSONArray();
+                // When b isn't 0 the array stays empty. bVar is always called, so the caller
+                // always gets an answer.
+                if (billingResult.b == 0) {
+                    Intrinsics.checkNotNull(list);
+                    ArrayList owned = new ArrayList();
+                    for (Object obj3 : list) {
+                        Purchase purchase = (Purchase) obj3;
+                        if (purchase.b() == 1) {
+                            ArrayList products = purchase.a();
+                            if (products.isEmpty()) {
+                                continue;
+                            }
+                            int size = products.size();
+                            for (int j = 0; j < size; j++) {
+                                if (BillingState.productIds.contains((String) products.get(j))) {
+                                    owned.add(obj3);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    int size = owned.size();
+                    for (int j = 0; j < size; j++) {
+                        Purchase purchase = (Purchase) owned.get(j);
+                        List list2 = BillingState.productIds;
+                        Intrinsics.checkNotNull(purchase);
+                        jSONArray.put(BillingState.purchaseToJson(purchase));
+                    }
+                }
+                bVar.b(jSONArray);
+                return;
+            }
+            case 2: {
+                o.e_2 billingResult2 = (o.e_2) this.first;
+                F.g gVar = (F.g) this.second;
+                ProductsLoadedTask productsLoadedTask = (ProductsLoadedTask) this.third;
+                if (billingResult2.b == 0) {
+                    List productDetailsList = (List) gVar.c;
+                    Intrinsics.checkNotNullExpressionValue(productDetailsList, "getProductDetailsList(...)");
+                    // Sizes the map so every entry fits under the 0.75 load factor without a
+                    // resize. For example, 10 products give 10 / 0.75 + 1 = 14, which is then
+                    // raised to 16. Fewer than 3 products get size + 1.
+                    int size = productDetailsList.size();
+                    if (size >= 0) {
+                        if (size >= 3) {
+                            if (size < 1073741824) {
+                                size = (int) ((size / 0.75f) + 1.0f);
+                            } else {
+                                size = Integer.MAX_VALUE;
+                            }
+                        } else {
+                            size++;
+                        }
+                    }
+                    if (size < 16) {
+                        size = 16;
+                    }
+                    LinkedHashMap linkedHashMap = new LinkedHashMap(size);
+                    for (Object obj4 : productDetailsList) {
+                        String str4 = ((o.h_2) obj4).c;
+                        Intrinsics.checkNotNullExpressionValue(str4, "getProductId(...)");
+                        // Keyed by product id. A repeated id keeps the later details but stays at
+                        // the earlier position.
+                        linkedHashMap.put(str4, obj4);
+                    }
+                    // The cache is replaced only on success. Otherwise the previous map stays in
+                    // place.
+                    BillingState.purchaseCache = linkedHashMap;
+                }
+                // Runs whether or not loading succeeded.
+                productsLoadedTask.execute();
+                return;
+            }
+            default: {
+                x.b scheduler = (x.b) this.first;
+                s.j_2 transportContext = (s.j_2) this.second;
+                String backendName = transportContext.a;
+                s.i_2 event = (s.i_2) this.third;
+                scheduler.getClass();
+                Logger logger = x.b.f;
+                try {
+                    // The backend is looked up by the context's name. Errors are logged and never
+                    // reach the caller.
+                    t.g backend = scheduler.c.a(backendName);
+                    if (backend == null) {
+                        String message = "Transport backend '" + backendName + "' is not registered";
+                        logger.warning(message);
+                        new IllegalArgumentException(message);
+                    } else {
+                        s.i_2 decorated = ((q.c_2) backend).a(event);
+                        A.c_2 guard = scheduler.e;
+                        x.a criticalSection = new x.a(scheduler, transportContext, decorated, 0);
+                        ((z.i_2) guard).f(criticalSection);
+                    }
+                } catch (Exception e) {
+                    logger.warning("Error scheduling event " + e.getMessage());
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.billing;
+
+import android.util.Log;
+
+import com.google.android.gms.internal.play_billing.v0;
+import com.fenvabex.raytraceme.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.util.Date;
+
+/**
+ * Appends each uncaught exception, with a timestamp and stack trace, to crash.log in the app files
+ * directory, then hands it to the previous handler.
+ */
+public final class CrashLogger implements Thread.UncaughtExceptionHandler {
+    public final MainActivity activity;
+    public final Thread.UncaughtExceptionHandler defaultHandler;
+
+    public CrashLogger(MainActivity mainActivity, Thread.UncaughtExceptionHandler uncaughtExceptionHandler) {
+        this.activity = mainActivity;
+        this.defaultHandler = uncaughtExceptionHandler;
+    }
+
+    @Override // java.lang.Thread.UncaughtExceptionHandler
+    public final void uncaughtException(Thread t, Throwable e) {
+        f0.a.d(t, "t");
+        f0.a.d(e, "e");
+        try {
+            File crashLog = new File(this.activity.getFilesDir(), "crash.log");
+            String format = new Date() + "\n" + Log.getStackTraceString(e) + "\n";
+            Charset charset = h0.a.a_2;
+            f0.a.d(format, "text");
+            f0.a.d(charset, "charset");
+            // Append mode keeps earlier crashes in the file.
+            FileOutputStream writeText = new FileOutputStream(crashLog, true);
+            try {
+                v0.o(writeText, format, charset);
+            } catch (Throwable th) {
+                L.a.a(writeText, th);
+                throw th;
+            }
+            writeText.close();
+        } catch (Throwable th) {
+        }
+        // Logging failures are swallowed above so the previous handler still receives the
+        // exception.
+        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
+        if (uncaughtExceptionHandler != null) {
+            uncaughtExceptionHandler.uncaughtException(t, e);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.billing;
+
+import android.webkit.ValueCallback;
+
+import com.fenvabex.raytraceme.MainActivity;
+
+import text.StringUtils;
+
+public final class ExitCallback implements ValueCallback {
+    public final MainActivity activity;
+
+    public ExitCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override public final void onReceiveValue(Object obj) {
+        String value = (String) obj;
+        int h = MainActivity.ZERO;
+        MainActivity activity = this.activity;
+        // A null result is ignored. A value containing "exit" anywhere moves the task to the back
+        // without finishing the activity.
+        if (value != null && StringUtils.contains(value, "exit")) {
+            activity.moveTaskToBack(true);
+        }
+    }
+}

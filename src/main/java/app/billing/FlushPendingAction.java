@@ -1,0 +1,17 @@
+package app.billing;
+
+import java.util.List;
+
+import app.types.Marker;
+
+/**
+ * Runs every queued billing action. It is used as the step after product details load.
+ */
+public final class FlushPendingAction implements functions.Action {
+    @Override
+    public final Object execute() {
+        List list = BillingState.productIds;
+        BillingState.flushPending();
+        return Marker.UNIT;
+    }
+}

@@ -1,0 +1,8 @@
+package billing;
+
+import base.HolderBase;
+
+public final class BillingHolder extends HolderBase {
+    public static volatile BillingHolder instance;
+    public Object extra;
+}

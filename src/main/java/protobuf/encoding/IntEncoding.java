@@ -1,0 +1,10 @@
+package protobuf.encoding;
+
+/**
+ * Integer wire encodings; ProtobufTag always reports DEFAULT.
+ */
+public enum IntEncoding {
+    DEFAULT,
+    SIGNED,
+    FIXED
+}
