@@ -23,16 +23,16 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import L.CloseableKt;
-import f0.Intrinsics;
-import h0.Charsets;
-import h0.StringsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class AssetWebViewClient extends WebViewClient {
     public final MainActivity activity;
-    public final F.g handler;
+    public final webassets.AssetLoader handler;
 
-    public AssetWebViewClient(MainActivity activity, F.g handler) {
+    public AssetWebViewClient(MainActivity activity, webassets.AssetLoader handler) {
         super();
         this.activity = activity;
         this.handler = handler;
@@ -103,7 +103,7 @@ public final class AssetWebViewClient extends WebViewClient {
 
                 // Inject the host stylesheet and script right after <head>
                 String str = string;
-                int indexOf = StringsKt.indexOf(str, "<head>");
+                int indexOf = StringsKt.indexOf(str, "<head>", 0, false);
                 if (indexOf >= 0) {
                     // Six is the length of "<head>". Only the first occurrence is extended, and a
                     // page without it is served unchanged.
@@ -134,11 +134,11 @@ public final class AssetWebViewClient extends WebViewClient {
             Iterator iterator = ((ArrayList) this.handler.c).iterator();
             while (iterator.hasNext()) {
                 Object next = iterator.next();
-                m.a matcher = (m.a) next;
+                matchers.RouteMatcher matcher = (matchers.RouteMatcher) next;
                 matcher.getClass();
                 String str2 = matcher.b;
 
-                F.g pathHandler = null;
+                webassets.AssetLoader pathHandler = null;
                 // Together these conditions match only https URLs whose authority and path prefix
                 // fit the matcher.
                 if (!url.getScheme().equals("http")
@@ -151,7 +151,7 @@ public final class AssetWebViewClient extends WebViewClient {
                 if (pathHandler != null) {
                     String path = url.getPath().replaceFirst(str2, "");
                     try {
-                        F.g assetHelper = (F.g) pathHandler.c;
+                        webassets.AssetLoader assetHelper = (webassets.AssetLoader) pathHandler.c;
                         String asset = path;
 
                         // Drops one leading slash so the name is relative to the assets folder. A
@@ -167,7 +167,7 @@ public final class AssetWebViewClient extends WebViewClient {
                         if (asset.endsWith(".svgz"))
                             stream = new GZIPInputStream(stream);
 
-                        return new WebResourceResponse(F.g.b(path), null, stream);
+                        return new WebResourceResponse(webassets.AssetLoader.b(path), null, stream);
                     } catch (IOException e) {
                         Log.e("WebViewAssetLoader", "Error opening asset path: " + path, e);
                         // Returns an empty response rather than null, so the WebView doesn't try

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import guard.Guard;
 import guard.GuardException;
-import io.Closeables;
+import kotlin.io.CloseableKt;
 import scheduling.DeferredUpload;
 import scheduling.Uploader;
 import scheduling.WorkScheduler;
@@ -100,7 +100,7 @@ public final class BackgroundTask implements Runnable {
                                             try {
                                                 throw error;
                                             } catch (Throwable rethrown) {
-                                                Closeables.closeFinally(os, error);
+                                                CloseableKt.closeFinally(os, error);
                                                 throw rethrown;
                                             }
                                         }
@@ -149,7 +149,7 @@ public final class BackgroundTask implements Runnable {
                                     try {
                                         throw(error);
                                     } catch (Throwable rethrown) {
-                                        Closeables.closeFinally(f, error);
+                                        CloseableKt.closeFinally(f, error);
                                         throw rethrown;
                                     }
                                 }

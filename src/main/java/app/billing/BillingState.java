@@ -15,8 +15,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import collections.BlankList;
-import collections.BlankMap;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Process-wide billing state shared by this package's tasks and actions. These static fields are
@@ -37,9 +37,9 @@ public final class BillingState {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     static {
-        // purchaseCache starts as BlankMap.INSTANCE. Its size decides whether a product query runs
+        // purchaseCache starts as MapsKt.emptyMap(). Its size decides whether a product query runs
         // after connecting.
-        purchaseCache = BlankMap.INSTANCE;
+        purchaseCache = MapsKt.emptyMap();
         responseConsumer = new JsonResultConsumer(0);
         pendingActions = new ArrayList();
     }
@@ -70,7 +70,7 @@ public final class BillingState {
         // add to a fresh queue instead of the list being iterated.
         int size = g1.size();
         if (size == 0) {
-            pending = BlankList.INSTANCE;
+            pending = CollectionsKt.emptyList();
         } else if (size != 1) {
             pending = new ArrayList(g1);
         } else {

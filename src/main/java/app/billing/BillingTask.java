@@ -77,8 +77,8 @@ public final class BillingTask implements Runnable {
                 }
                 return;
             default:
-                work.Envelope envelope = (work.Envelope) b2;
-                ((storage.Queue) envelope.queue).enqueue(new WorkerTask(8, envelope));
+                scheduling.PendingRescheduler envelope = (scheduling.PendingRescheduler) b2;
+                ((store.EventStore) envelope.queue).runGuarded(new WorkerTask(8, envelope));
                 return;
         }
     }

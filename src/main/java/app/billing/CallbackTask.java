@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import f0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several jobs chosen by action. The types of first, second and third depend on
@@ -35,7 +35,7 @@ public final class CallbackTask implements Runnable {
     /**
      * Always sets action 3, which runs the default branch.
      */
-    public CallbackTask(x.b scheduler, s.j_2 transportContext, JsonResultConsumer callback, s.i_2 event) {
+    public CallbackTask(x.b scheduler, transport.TransportContext transportContext, JsonResultConsumer callback, s.i_2 event) {
         this.action = 3;
         this.first = scheduler;
         this.second = transportContext;
@@ -56,7 +56,7 @@ public final class CallbackTask implements Runnable {
                 try {
                     WebView webView = mainActivity.webView;
                     if (webView == null) {
-                        Intrinsics.f();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     webView.evaluateJavascript(script, null);
@@ -65,13 +65,13 @@ public final class CallbackTask implements Runnable {
                 return;
             }
             case 1: {
-                o.e_2 billingResult = (o.e_2) this.first;
+                storeapi.StoreResult billingResult = (storeapi.StoreResult) this.first;
                 List list = (List) this.second;
-                e0.b bVar = (e0.b) this.third;
+                functions.Consumer bVar = (functions.Consumer) this.third;
                 JSONArray jSONArray = new JSONArray();
                 // When b isn't 0 the array stays empty. bVar is always called, so the caller
                 // always gets an answer.
-                if (billingResult.b == 0) {
+                if (billingResult.responseCode == 0) {
                     Intrinsics.checkNotNull(list);
                     ArrayList owned = new ArrayList();
                     for (Object obj3 : list) {
@@ -98,15 +98,15 @@ public final class CallbackTask implements Runnable {
                         jSONArray.put(BillingState.purchaseToJson(purchase));
                     }
                 }
-                bVar.b(jSONArray);
+                bVar.accept(jSONArray);
                 return;
             }
             case 2: {
-                o.e_2 billingResult2 = (o.e_2) this.first;
-                F.g gVar = (F.g) this.second;
-                ProductsLoadedTask productsLoadedTask = (ProductsLoadedTask) this.third;
-                if (billingResult2.b == 0) {
-                    List productDetailsList = (List) gVar.c;
+                storeapi.StoreResult billingResult2 = (storeapi.StoreResult) this.first;
+                util.Holder gVar = (util.Holder) this.second;
+                FlushPendingAction productsLoadedTask = (FlushPendingAction) this.third;
+                if (billingResult2.responseCode == 0) {
+                    List productDetailsList = (List) gVar.value;
                     Intrinsics.checkNotNullExpressionValue(productDetailsList, "getProductDetailsList(...)");
                     // Sizes the map so every entry fits under the 0.75 load factor without a
                     // resize. For example, 10 products give 10 / 0.75 + 1 = 14, which is then
@@ -128,7 +128,7 @@ public final class CallbackTask implements Runnable {
                     }
                     LinkedHashMap linkedHashMap = new LinkedHashMap(size);
                     for (Object obj4 : productDetailsList) {
-                        String str4 = ((o.h_2) obj4).c;
+                        String str4 = ((storeapi.ProductInfo) obj4).productId;
                         Intrinsics.checkNotNullExpressionValue(str4, "getProductId(...)");
                         // Keyed by product id. A repeated id keeps the later details but stays at
                         // the earlier position.
@@ -144,8 +144,8 @@ public final class CallbackTask implements Runnable {
             }
             default: {
                 x.b scheduler = (x.b) this.first;
-                s.j_2 transportContext = (s.j_2) this.second;
-                String backendName = transportContext.a;
+                transport.TransportContext transportContext = (transport.TransportContext) this.second;
+                String backendName = transportContext.name;
                 s.i_2 event = (s.i_2) this.third;
                 scheduler.getClass();
                 Logger logger = x.b.f;
@@ -158,10 +158,10 @@ public final class CallbackTask implements Runnable {
                         logger.warning(message);
                         new IllegalArgumentException(message);
                     } else {
-                        s.i_2 decorated = ((q.c_2) backend).a(event);
-                        A.c_2 guard = scheduler.e;
+                        s.i_2 decorated = ((backend.CctBackend) backend).a(event);
+                        guard.Guard guard = scheduler.e;
                         x.a criticalSection = new x.a(scheduler, transportContext, decorated, 0);
-                        ((z.i_2) guard).f(criticalSection);
+                        ((store.EventStore) guard).runGuarded(criticalSection);
                     }
                 } catch (Exception e) {
                     logger.warning("Error scheduling event " + e.getMessage());

@@ -10,6 +10,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs one command. Kind 0 pushes payload into the page; any other kind treats payload as a
  * request and answers it through sendResult with the same rid.
@@ -40,7 +42,7 @@ public final class CommandRunner implements Runnable {
                                 // Script errors are ignored and the push is dropped.
                                 webView.evaluateJavascript(string, null);
                             } else {
-                                f0.a.f();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                         } catch (Throwable th) {
@@ -58,8 +60,8 @@ public final class CommandRunner implements Runnable {
                         if (cmd != null) {
                             switch (cmd) {
                                 case "info": {
-                                    JSONObject jSONObjectPut = new JSONObject().put("platform", ((Boolean) this.activity.isFireTv$delegate.a()).booleanValue() ? "firetv" : "android").put("store", "play").put("version", "1.0.12").put("tv", ((Boolean) this.activity.isFireTv$delegate.a()).booleanValue());
-                                    f0.a.c(jSONObjectPut, "put(...)");
+                                    JSONObject jSONObjectPut = new JSONObject().put("platform", ((Boolean) this.activity.isFireTv.getValue()).booleanValue() ? "firetv" : "android").put("store", "play").put("version", "1.0.12").put("tv", ((Boolean) this.activity.isFireTv.getValue()).booleanValue());
+                                    Intrinsics.checkNotNullExpressionValue(jSONObjectPut, "put(...)");
                                     this.activity.sendResult(iOptInt, true, jSONObjectPut);
                                     return;
                                 }
@@ -67,13 +69,13 @@ public final class CommandRunner implements Runnable {
                                     Uri uri = Uri.parse(this.payload.optString("url"));
                                     // Only https links to one fixed host are opened; anything
                                     // else, including a missing url, gets bad_url.
-                                    if (f0.a.a(uri.getScheme(), "https") && f0.a.a(uri.getHost(), "studio.example")) {
+                                    if (Intrinsics.areEqual(uri.getScheme(), "https") && Intrinsics.areEqual(uri.getHost(), "studio.example")) {
                                         this.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                                         this.activity.sendResult(iOptInt, true, new JSONObject());
                                         return;
                                     }
                                     JSONObject jSONObjectPut2 = new JSONObject().put("code", "bad_url").put("message", "That link can't be opened.");
-                                    f0.a.c(jSONObjectPut2, "put(...)");
+                                    Intrinsics.checkNotNullExpressionValue(jSONObjectPut2, "put(...)");
                                     this.activity.sendResult(iOptInt, false, jSONObjectPut2);
                                     return;
                                 }
@@ -94,31 +96,31 @@ public final class CommandRunner implements Runnable {
                                         jSONObject = new JSONObject();
                                     }
                                     MainActivity mainActivity = this.activity;
-                                    BillingState.execute(new ConsumeAction(jSONObject, new ResultCallback(mainActivity, iOptInt, 2)));
+                                    BillingState.runWhenReady(new ConsumeAction(jSONObject, new ResultCallback(mainActivity, iOptInt, 2)));
                                     return;
                                 }
                                 case "pending": {
                                     MainActivity mainActivity2 = this.activity;
-                                    BillingState.execute(new MainThreadSupplier(1, new ResultCallback(mainActivity2, iOptInt, 3)));
+                                    BillingState.runWhenReady(new MainThreadSupplier(1, new ResultCallback(mainActivity2, iOptInt, 3)));
                                     return;
                                 }
                                 case "prices": {
                                     MainActivity mainActivity3 = this.activity;
-                                    BillingState.execute(new MainThreadSupplier(2, new ResultCallback(mainActivity3, iOptInt, 0)));
+                                    BillingState.runWhenReady(new MainThreadSupplier(2, new ResultCallback(mainActivity3, iOptInt, 0)));
                                     return;
                                 }
                                 case "buy": {
                                     String productId = this.payload.optString("productId");
-                                    f0.a.c(productId, "optString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(productId, "optString(...)");
                                     MainActivity mainActivity4 = this.activity;
                                     ResultCallback callback = new ResultCallback(mainActivity4, iOptInt, 1);
                                     // Unknown product ids are refused before any billing work
                                     // starts.
                                     if (!((List) BillingState.productIds).contains(productId)) {
-                                        callback.onResult(null, "bad_product", "That pack isn't available.");
+                                        callback.respond(null, "bad_product", "That pack isn't available.");
                                         return;
                                     }
-                                    BillingState.execute(new PurchaseLauncher(productId, callback, this.activity));
+                                    BillingState.runWhenReady(new PurchaseLauncher(productId, callback, this.activity));
                                     return;
                                 }
                                 default:
@@ -127,12 +129,12 @@ public final class CommandRunner implements Runnable {
                         }
                         // Reached for an unknown or missing cmd.
                         JSONObject jSONObjectPut3 = new JSONObject().put("code", "no_host").put("message", "That isn't available on this device.");
-                        f0.a.c(jSONObjectPut3, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(jSONObjectPut3, "put(...)");
                         this.activity.sendResult(iOptInt, false, jSONObjectPut3);
                     } catch (Throwable th2) {
                         // Any error inside a command gets a generic host error under the same rid.
                         JSONObject jSONObjectPut4 = new JSONObject().put("code", "host").put("message", "Something went wrong. Try again.");
-                        f0.a.c(jSONObjectPut4, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(jSONObjectPut4, "put(...)");
                         this.activity.sendResult(iOptInt, false, jSONObjectPut4);
                     }
                     break;

@@ -22,7 +22,7 @@ public final class ConsumeAction implements functions.Action {
         // A missing or empty "token", or no client, completes with false without contacting the
         // store. Otherwise the outcome goes to a kind-3 WorkerTask holding the callback.
         if (length == 0 || billingClient == null) {
-            cb.complete(Boolean.FALSE);
+            cb.accept(Boolean.FALSE);
         } else {
             storeapi.StringParams s = new storeapi.StringParams();
             s.value = optString;

@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.util.Date;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Appends each uncaught exception, with a timestamp and stack trace, to crash.log in the app files
  * directory, then hands it to the previous handler.
@@ -25,20 +27,20 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
 
     @Override // java.lang.Thread.UncaughtExceptionHandler
     public final void uncaughtException(Thread t, Throwable e) {
-        f0.a.d(t, "t");
-        f0.a.d(e, "e");
+        Intrinsics.checkNotNullParameter(t, "t");
+        Intrinsics.checkNotNullParameter(e, "e");
         try {
             File crashLog = new File(this.activity.getFilesDir(), "crash.log");
             String format = new Date() + "\n" + Log.getStackTraceString(e) + "\n";
-            Charset charset = h0.a.a_2;
-            f0.a.d(format, "text");
-            f0.a.d(charset, "charset");
+            Charset charset = kotlin.text.Charsets.UTF_8;
+            Intrinsics.checkNotNullParameter(format, "text");
+            Intrinsics.checkNotNullParameter(charset, "charset");
             // Append mode keeps earlier crashes in the file.
             FileOutputStream writeText = new FileOutputStream(crashLog, true);
             try {
                 v0.o(writeText, format, charset);
             } catch (Throwable th) {
-                L.a.a(writeText, th);
+                kotlin.io.CloseableKt.closeFinally(writeText, th);
                 throw th;
             }
             writeText.close();

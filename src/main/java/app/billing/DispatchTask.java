@@ -17,8 +17,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import L.CloseableKt;
-import f0.Intrinsics;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several jobs chosen by action. The types of first and second depend on action, and a
@@ -92,22 +92,22 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 1:
-                ((ResultCallback) this.first).b(Boolean.valueOf(((o.e_2) this.second).b == 0));
+                ((ResultCallback) this.first).accept(Boolean.valueOf(((storeapi.StoreResult) this.second).responseCode == 0));
                 return;
             case 2: {
                 // Action 2 handles a purchase update. Every branch below clears pendingCallback,
                 // so a request is answered at most once.
-                o.e_2 billingResult = (o.e_2) this.first;
+                storeapi.StoreResult billingResult = (storeapi.StoreResult) this.first;
                 List list2 = (List) this.second;
                 List list3 = BillingState.productIds;
                 Intrinsics.checkNotNull(billingResult);
                 ResultCallback resultCallback = BillingState.pendingCallback;
-                switch (billingResult.b) {
+                switch (billingResult.responseCode) {
                     case 0: {
                         ArrayList arrayList = new ArrayList();
                         // A null list is iterated as the fallback list instead. Only purchases
                         // that name at least one id in productIds are kept.
-                        for (Object obj2 : list2 != null ? list2 : a0.b.a_2) {
+                        for (Object obj2 : list2 != null ? list2 : kotlin.collections.CollectionsKt.emptyList()) {
                             ArrayList products = ((Purchase) obj2).a();
                             if (!products.isEmpty()) {
                                 int size = products.size();
@@ -157,10 +157,10 @@ public final class DispatchTask implements Runnable {
                             Iterator it3 = others.iterator();
                             while (it3.hasNext()) {
                                 Purchase purchase3 = (Purchase) it3.next();
-                                e0.b responseConsumer2 = BillingState.responseConsumer;
+                                functions.Consumer responseConsumer2 = BillingState.responseConsumer;
                                 JSONObject purchaseToJson = BillingState.purchaseToJson(purchase3);
                                 Intrinsics.checkNotNullExpressionValue(purchaseToJson, "json(...)");
-                                responseConsumer2.b(purchaseToJson);
+                                responseConsumer2.accept(purchaseToJson);
                             }
                             return;
                         }
@@ -175,10 +175,10 @@ public final class DispatchTask implements Runnable {
                         Iterator it4 = purchased.iterator();
                         while (it4.hasNext()) {
                             Purchase purchase4 = (Purchase) it4.next();
-                            e0.b responseConsumer3 = BillingState.responseConsumer;
+                            functions.Consumer responseConsumer3 = BillingState.responseConsumer;
                             JSONObject purchaseToJson2 = BillingState.purchaseToJson(purchase4);
                             Intrinsics.checkNotNullExpressionValue(purchaseToJson2, "json(...)");
-                            responseConsumer3.b(purchaseToJson2);
+                            responseConsumer3.accept(purchaseToJson2);
                         }
                         return;
                     }

@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 
 import com.fenvabex.raytraceme.MainActivity;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class ExitCallback implements ValueCallback {
     public final MainActivity activity;
@@ -19,7 +19,7 @@ public final class ExitCallback implements ValueCallback {
         MainActivity activity = this.activity;
         // A null result is ignored. A value containing "exit" anywhere moves the task to the back
         // without finishing the activity.
-        if (value != null && StringUtils.contains(value, "exit")) {
+        if (value != null && StringsKt.contains(value, "exit", false)) {
             activity.moveTaskToBack(true);
         }
     }

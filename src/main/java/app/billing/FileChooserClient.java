@@ -8,8 +8,8 @@ import android.webkit.WebView;
 
 import com.fenvabex.raytraceme.MainActivity;
 
-import f0.Intrinsics;
-import h0.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class FileChooserClient extends WebChromeClient {
     public final MainActivity activity;
@@ -44,7 +44,7 @@ public final class FileChooserClient extends WebChromeClient {
             Intrinsics.checkNotNull(t);
             // The Drive marker is checked before the OneDrive one, so Drive wins if both are
             // present.
-            if (StringsKt.contains(t, "x-rtm-drive")) {
+            if (StringsKt.contains(t, "x-rtm-drive", false)) {
                 pkg = "com.google.android.apps.docs";
                 break;
             }
@@ -56,7 +56,7 @@ public final class FileChooserClient extends WebChromeClient {
             for (int i = 0; i < types.length; i++) {
                 String t = types[i];
                 Intrinsics.checkNotNull(t);
-                if (StringsKt.contains(t, "x-rtm-onedrive")) {
+                if (StringsKt.contains(t, "x-rtm-onedrive", false)) {
                     pkg = "com.microsoft.skydrive";
                     break;
                 }
@@ -86,7 +86,7 @@ public final class FileChooserClient extends WebChromeClient {
             for (int i = 0; i < acceptTypes.length; i++) {
                 String t = acceptTypes[i];
                 Intrinsics.checkNotNull(t);
-                if (StringsKt.contains(t, "image/png")) {
+                if (StringsKt.contains(t, "image/png", false)) {
                     hasPng = true;
                     break;
                 }

@@ -6,7 +6,7 @@ import com.fenvabex.raytraceme.MainActivity;
 
 import org.json.JSONObject;
 
-import f0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsBridge {
     public final MainActivity activity;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Two behaviours chosen by kind. Kind 0 takes a JSONObject and ignores it. Any other kind takes a
  * JSONArray and passes each element to BillingState.responseConsumer.
  */
-public final class JsonResultConsumer implements functions.Consumer {
+public final class JsonResultConsumer implements functions.Consumer, storeapi.PurchasesListener {
     public final int kind;
 
     public JsonResultConsumer(int i2) {
@@ -23,6 +23,11 @@ public final class JsonResultConsumer implements functions.Consumer {
      */
     public static void postProducts(storeapi.StoreResult result, List list) {
         BillingState.mainHandler.post(new DispatchTask(2, result, list));
+    }
+
+    @Override
+    public void onPurchasesUpdated(storeapi.StoreResult result, List purchases) {
+        postProducts(result, purchases);
     }
 
     @Override

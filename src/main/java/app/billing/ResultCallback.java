@@ -5,12 +5,12 @@ import com.fenvabex.raytraceme.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import f0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends the result for one page request, identified by requestId, back through sendResult.
  */
-public final class ResultCallback implements e0.b {
+public final class ResultCallback implements functions.Consumer {
     public final int action;
     public final MainActivity activity;
     public final int requestId;
@@ -45,7 +45,7 @@ public final class ResultCallback implements e0.b {
     }
 
     @Override
-    public void b(Object data) {
+    public void accept(Object data) {
         try {
             int i2 = this.requestId;
             MainActivity mainActivity = this.activity;

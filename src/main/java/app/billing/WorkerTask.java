@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import backend.CctBackend;
 import backend.Response;
 import builders.ValueBuilder;
-import callbacks.Listener;
 import encoding.EncodingException;
 import enums.Priorities;
 import guard.GuardedAction;
@@ -41,7 +40,7 @@ import metrics.ClientMetrics;
 import metrics.ClientMetricsBuilder;
 import model.BatchedRequest;
 import model.ResponseParser;
-import results.ResultInfo;
+import storeapi.StoreResult;
 import scheduling.PendingRescheduler;
 import scheduling.Uploader;
 import store.CleanupQuery;
@@ -55,7 +54,7 @@ import util.Holder;
  * One class runs several unrelated jobs. The kind picks the job, and payload must be the type that
  * job casts to, or the cast throws ClassCastException.
  */
-public final class WorkerTask implements Listener, GuardedAction {
+public final class WorkerTask implements functions.Consumer, GuardedAction, storeapi.ResponseListener {
     public final int kind;
     public final Object payload;
 
@@ -167,7 +166,7 @@ public final class WorkerTask implements Listener, GuardedAction {
     }
 
     @Override
-    public void sendPurchase(Object o) {
+    public void accept(Object o) {
         // Wraps the purchase as {"t":"purchase","purchase":...} and hands it to CommandRunner on
         // the UI thread rather than the caller's thread.
         try {
@@ -336,20 +335,20 @@ public final class WorkerTask implements Listener, GuardedAction {
         }
     }
 
-    public void notifyResult(ResultInfo result, String token) {
+    public void notifyResult(StoreResult result, String token) {
         ResultCallback callback = (ResultCallback) payload;
         // Results are posted to the main handler, so callbacks run on its thread, not the
         // caller's.
         BillingState.mainHandler.post(new DispatchTask(1, callback, result));
     }
 
-    public void notifyResponse(ResultInfo result, Holder holder) {
+    public void notifyResponse(StoreResult result, Holder holder) {
         FlushPendingAction action = (FlushPendingAction) payload;
         BillingState.mainHandler.post(new CallbackTask(result, holder, action, 2));
     }
 
-    public void notifyList(ResultInfo result, List<?> list) {
-        Listener action = (Listener) payload;
+    public void notifyList(StoreResult result, List<?> list) {
+        functions.Consumer action = (functions.Consumer) payload;
         BillingState.mainHandler.post(new CallbackTask(result, list, action, 1));
     }
 

@@ -48,14 +48,14 @@ public final class ProtobufWriter implements T.e_2 {
     }
 
     /**
-     * Throws T.b when the descriptor has no Protobuf entry.
+     * Throws EncodingException when the descriptor has no Protobuf entry.
      */
     public static int tagOf(T.c_2 field) {
         Protobuf protobuf = (Protobuf) field.b.get(Protobuf.class);
         if (protobuf != null) {
             return ((ProtobufTag) protobuf).tag;
         }
-        throw new T.b("Field has no @Protobuf config");
+        throw new encoding.EncodingException("Field has no @Protobuf config");
     }
 
     /**
@@ -123,7 +123,7 @@ public final class ProtobufWriter implements T.e_2 {
         if (!skipDefault || value != 0) {
             Protobuf protobuf = (Protobuf) field.b.get(Protobuf.class);
             if (protobuf == null) {
-                throw new T.b("Field has no @Protobuf config");
+                throw new encoding.EncodingException("Field has no @Protobuf config");
             }
             writeVarint32(((ProtobufTag) protobuf).tag << 3);
             writeVarint32(value);
@@ -142,7 +142,7 @@ public final class ProtobufWriter implements T.e_2 {
             writeVarint64(j);
             return this;
         }
-        throw new T.b("Field has no @Protobuf config");
+        throw new encoding.EncodingException("Field has no @Protobuf config");
     }
 
     @Override
@@ -201,7 +201,7 @@ public final class ProtobufWriter implements T.e_2 {
                         writeVarint64(longValue);
                         return;
                     }
-                    throw new T.b("Field has no @Protobuf config");
+                    throw new encoding.EncodingException("Field has no @Protobuf config");
                 }
             } else if (obj instanceof Boolean) {
                 writeIntField(field, ((Boolean) obj).booleanValue() ? 1 : 0, skipDefault);

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Lets a value encoder write one value into the field set by ProtobufWriter.encodeValue, which
- * clears hasValue before each call. A second write throws T.b.
+ * clears hasValue before each call. A second write throws EncodingException.
  */
 public final class ValueContext implements T.g {
     public T.c_2 field;
@@ -23,7 +23,7 @@ public final class ValueContext implements T.g {
             this.writer.encodeValue(this.field, value, this.skipDefault);
             return this;
         }
-        throw new T.b("Cannot encode a second value in the ValueEncoderContext");
+        throw new encoding.EncodingException("Cannot encode a second value in the ValueEncoderContext");
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class ValueContext implements T.g {
             this.writer.writeIntField(this.field, value ? 1 : 0, this.skipDefault);
             return this;
         }
-        throw new T.b("Cannot encode a second value in the ValueEncoderContext");
+        throw new encoding.EncodingException("Cannot encode a second value in the ValueEncoderContext");
     }
 }

@@ -310,9 +310,9 @@ public final class MainActivity extends Activity {
             if (purchaseResult == null) {
                 return;
             }
-            Number number = (Number) purchaseResult.second;
+            Number number = (Number) purchaseResult.responseCode;
             if (!(grantResults.length == 0) && grantResults[0] == 0) {
-                download((JSONObject) purchaseResult.first, number.intValue());
+                download((JSONObject) purchaseResult.json, number.intValue());
             } else {
                 sendResult(number.intValue(), false, new JSONObject().put("code", "denied").put("message", "Allow storage to save pictures, then tap Download again."));
             }

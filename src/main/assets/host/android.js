@@ -1,0 +1,2 @@
+// Script the host adds to the page on Android.
+window.RTMHost = { platform: "android" };

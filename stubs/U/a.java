@@ -1,0 +1,5 @@
+// Stand-in for the encoders library: marks an encoder configuration.
+package U;
+
+public interface a {
+}

@@ -1,0 +1,34 @@
+// Stand-in for the store's billing client API: a purchase read from its JSON ({"productId" or
+// "productIds", "purchaseState" 1 purchased or 2 pending, "purchaseToken", "orderId"}).
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class Purchase {
+    public final JSONObject c;
+
+    public Purchase(String json) throws JSONException {
+        this.c = new JSONObject(json);
+    }
+
+    public ArrayList a() {
+        ArrayList products = new ArrayList();
+        JSONArray ids = c.optJSONArray("productIds");
+        if (ids != null) {
+            for (int i = 0; i < ids.length(); i++) {
+                products.add(ids.optString(i));
+            }
+        } else if (c.has("productId")) {
+            products.add(c.optString("productId"));
+        }
+        return products;
+    }
+
+    public int b() {
+        return c.optInt("purchaseState", 1);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the event transport library: a store whose work runs guarded.
+package guard;
+
+public interface Guard {
+}

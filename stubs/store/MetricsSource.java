@@ -1,0 +1,5 @@
+// Stand-in for the event transport library: a store that counts dropped events.
+package store;
+
+public interface MetricsSource {
+}
