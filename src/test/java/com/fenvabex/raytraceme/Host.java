@@ -8,6 +8,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import app.billing.JsBridge;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +17,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,6 +39,35 @@ public final class Host {
             scripts.add(script);
             super.evaluateJavascript(script, callback);
         }
+    }
+
+    public static MainActivity start() {
+        RecordingWebView.scripts.clear();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Posts a command through the RTMNative bridge; returns the scripts sent to the page. */
+    public static List<String> post(MainActivity activity, String json) throws Exception {
+        ((JsBridge) shadowOf(activity.webView).getJavascriptInterface("RTMNative")).post(json);
+        return scripts(activity);
+    }
+
+    /** Lets the work finish; returns the scripts sent to the page since the last call. */
+    public static List<String> scripts(MainActivity activity) throws Exception {
+        settle(activity);
+        List<String> sent = new ArrayList<>(RecordingWebView.scripts);
+        RecordingWebView.scripts.clear();
+        return sent;
+    }
+
+    /** The JSON that a window.__rtmHost&&__rtmHost("...") script hands the page. */
+    public static JSONObject reply(String script) throws Exception {
+        String prefix = "window.__rtmHost&&__rtmHost(";
+        if (!script.startsWith(prefix)) {
+            throw new AssertionError(script);
+        }
+        String quoted = script.substring(prefix.length(), script.length() - 1);
+        return new JSONObject(new JSONArray("[" + quoted + "]").getString(0));
     }
 
     public static WebResourceRequest request(String url) {

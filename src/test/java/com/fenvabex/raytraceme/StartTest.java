@@ -18,7 +18,6 @@ import app.billing.JsBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,7 +32,7 @@ public class StartTest {
 
     @Test
     public void startLoadsThePageWithTheBridgeAndClients() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Host.start();
         ShadowWebView web = shadowOf(activity.webView);
         assertEquals(START, web.getLastLoadedUrl());
         assertTrue(web.getJavascriptInterface("RTMNative") instanceof JsBridge);
@@ -48,7 +47,7 @@ public class StartTest {
     @Test
     public void fireTvGetsItsPlatform() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("amazon.hardware.fire_tv", true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Host.start();
         assertEquals(START.replace("platform=android", "platform=firetv"), shadowOf(activity.webView).getLastLoadedUrl());
     }
 
@@ -63,7 +62,7 @@ public class StartTest {
     @Test
     @Config(shadows = MissingWebView.class)
     public void withoutWebViewTheFallbackTextShows() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Host.start();
         assertNull(activity.webView);
         FrameLayout frame = (FrameLayout) activity.findViewById(android.R.id.content);
         TextView text = (TextView) ((FrameLayout) frame.getChildAt(0)).getChildAt(0);
@@ -72,7 +71,7 @@ public class StartTest {
 
     @Test
     public void startPageGetsTheHostTagsAfterHead() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Host.start();
         WebResourceResponse page = shadowOf(activity.webView).getWebViewClient()
                 .shouldInterceptRequest(activity.webView, Host.request(START));
         assertEquals("text/html", page.getMimeType());
