@@ -12,7 +12,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
-import android.util.Pair;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebChromeClient.FileChooserParams;
@@ -26,6 +25,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 7, 8 and 9: shared images, file picks and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,12 +160,18 @@ public class PageIntentsTest {
         activity.onBackPressed();
         assertTrue(shadowOf(activity).isTaskMovedToBack());
 
+        // The system takes the callback from an app that opts in to it, as a device on API 33 can.
+        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication().getApplicationInfo(), "setEnableOnBackInvokedCallback", ClassParameter.from(boolean.class, true));
         activity = Host.start();
         pageFinished(activity);
-        List<Pair<OnBackInvokedCallback, Integer>> callbacks = ReflectionHelpers.getField(activity.getOnBackInvokedDispatcher(), "mCallbacks");
-        OnBackInvokedCallback registered = callbacks.get(0).first;
-        assertTrue(registered instanceof BackInvokeCallback);
-        assertEquals(0, (int) callbacks.get(0).second);
+        Object dispatcher = ReflectionHelpers.getField(activity.getOnBackInvokedDispatcher(), "mActualDispatcher");
+        Map<OnBackInvokedCallback, Integer> callbacks = ReflectionHelpers.getField(dispatcher, "mAllCallbacks");
+        OnBackInvokedCallback registered = null;
+        for (OnBackInvokedCallback callback : callbacks.keySet()) {
+            if (callback instanceof BackInvokeCallback && callbacks.get(callback) == 0) {
+                registered = callback;
+            }
+        }
         registered.onBackInvoked();
         assertEquals("window.__rtmBack?__rtmBack():'exit'", shadowOf(activity.webView).getLastEvaluatedJavascript());
         ValueCallback<String> answer = shadowOf(activity.webView).getLastEvaluatedJavascriptCallback();
