@@ -1,7 +1,8 @@
 // Stand-in for the store's billing client (a billing service is not rebuilt here). It answers
 // unpaid: the connection succeeds, no product is for sale, nothing is owned, a purchase flow is
 // refused (3, billing unavailable) and consuming a token it doesn't own answers 8 (not owned).
-// Only a test's own call of offer, own or nextFlow may change that. Answers come on the main looper.
+// Only a test's own call of offer, own, nextFlow, nextSetup, update or disconnect may change
+// that. Answers come on the main looper.
 package billingclient;
 
 import android.app.Activity;
@@ -65,6 +66,11 @@ public class BillingConnection extends StoreClient {
     /** Test control: the next connection ends with this code. */
     public void nextSetup(int responseCode) {
         setupCode = responseCode;
+    }
+
+    /** Test control: the store tells of purchases, as it does when a flow ends. */
+    public void update(StoreResult result, List<Purchase> purchases) {
+        main.post(() -> purchasesListener.onPurchasesUpdated(result, purchases));
     }
 
     /** Test control: the service drops the connection. */
@@ -137,7 +143,7 @@ public class BillingConnection extends StoreClient {
                 }
             }
         }
-        main.post(() -> purchasesListener.onPurchasesUpdated(result, purchases));
+        update(result, purchases);
         return new StoreResult(0);
     }
 }
