@@ -59,15 +59,7 @@ public final class EventStore extends SQLiteOpenHelper implements Guard, EventCl
     }
 
     public Object runInTransaction(CleanupQuery query) {
-        SQLiteDatabase db = getDatabase();
-        db.beginTransaction();
-        try {
-            Object result = query.apply(db);
-            db.setTransactionSuccessful();
-            return result;
-        } finally {
-            db.endTransaction();
-        }
+        return runGuarded(() -> query.apply(getDatabase()));
     }
 
     /** Runs the callback on the cursor, then closes it. */

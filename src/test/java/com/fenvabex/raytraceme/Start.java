@@ -12,7 +12,6 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class Start {
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Host.start();
         ShadowWebView web = shadowOf(activity.webView);
         String url = web.getLastLoadedUrl();
         System.out.println("URL: " + url);
@@ -42,11 +41,9 @@ public class Start {
             }
             System.out.println("> " + line);
             bridge.post(line);
-            Host.settle(activity);
-            for (String script : Host.RecordingWebView.scripts) {
+            for (String script : Host.scripts(activity)) {
                 System.out.println("< " + script);
             }
-            Host.RecordingWebView.scripts.clear();
         }
     }
 }
