@@ -69,7 +69,10 @@ public final class MainActivity extends Activity {
     @Override
     public final void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new CrashLogger(this, Thread.getDefaultUncaughtExceptionHandler()));
+        Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // A recreated activity takes the place of the logger that the earlier instance set, so
+        // each crash is logged once.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashLogger(this, previousHandler instanceof CrashLogger ? ((CrashLogger) previousHandler).defaultHandler : previousHandler));
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setBackgroundColor(-1);
         // Creating the WebView fails when System WebView is missing or broken.

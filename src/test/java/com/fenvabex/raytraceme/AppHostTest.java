@@ -88,16 +88,26 @@ public class AppHostTest {
     }
 
     @Test
-    public void aLostRendererRecreatesTheActivity() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
-        assertTrue(client.onRenderProcessGone(activity.webView, new RenderProcessGoneDetail() {
-            public boolean didCrash() { return true; }
-            public int rendererPriorityAtExit() { return 0; }
-        }));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotSame(activity, controller.get());
+    public void aLostRendererRecreatesTheActivity() throws Exception {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = controller.get();
+            WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+            assertTrue(client.onRenderProcessGone(activity.webView, new RenderProcessGoneDetail() {
+                public boolean didCrash() { return true; }
+                public int rendererPriorityAtExit() { return 0; }
+            }));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotSame(activity, controller.get());
+            // The new instance's crash logger takes the old one's place: a crash is logged once.
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("late"));
+            String log = new String(Files.readAllBytes(new File(activity.getFilesDir(), "crash.log").toPath()), "UTF-8");
+            assertEquals(log.indexOf("late"), log.lastIndexOf("late"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test
