@@ -77,7 +77,6 @@ public final class AssetWebViewClient extends WebViewClient {
             // below.
             if (Intrinsics.areEqual(url.getHost(), "appassets.androidplatform.net")
                   && Intrinsics.areEqual(url.getPath(), "/assets/web/index.html")) {
-                int i = MainActivity.ZERO;
                 InputStream open = this.activity.getAssets().open("web/index.html");
                 Intrinsics.checkNotNullExpressionValue(open, "open(...)");
                 InputStreamReader inputStreamReader = new InputStreamReader(open, Charsets.UTF_8);
@@ -135,7 +134,6 @@ public final class AssetWebViewClient extends WebViewClient {
             while (iterator.hasNext()) {
                 Object next = iterator.next();
                 matchers.RouteMatcher matcher = (matchers.RouteMatcher) next;
-                matcher.getClass();
                 String str2 = matcher.b;
 
                 webassets.AssetLoader pathHandler = null;

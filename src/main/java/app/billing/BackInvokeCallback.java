@@ -17,8 +17,6 @@ public final class BackInvokeCallback implements OnBackInvokedCallback {
 
     @Override
     public final void onBackInvoked() {
-        MainActivity activity = this.activity;
-        int h = MainActivity.ZERO;
-        activity.goBack();
+        this.activity.goBack();
     }
 }

@@ -72,7 +72,6 @@ public final class BackgroundTask implements Runnable {
                         String base64 = (String) first;
                         MainActivity activity = (MainActivity) target;
                         String fileName = (String) second;
-                        int h = MainActivity.ZERO;
                         try {
                             byte[] jpeg = Base64.decode(base64, 0);
                             // From API 29 the image goes through MediaStore with a relative path.

@@ -56,7 +56,6 @@ public final class BillingTask implements Runnable {
                         HashSet set = new HashSet();
                         int size = arrayList.size();
                         for (int i = 0; i < size; i++) {
-                            ((storeapi.QueryProduct) arrayList.get(i)).getClass();
                             // Every product is queried as "inapp", so the single-type check below
                             // always passes.
                             set.add("inapp");

@@ -49,7 +49,6 @@ public final class CallbackTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.first;
                 String data = (String) this.second;
                 String mimeType = (String) this.third;
-                int i = MainActivity.ZERO;
                 // JSONObject.quote turns both values into escaped string literals. The && guard
                 // does nothing if the page hasn't defined __rtmShared.
                 String script = "window.__rtmShared&&__rtmShared(" + JSONObject.quote(data) + "," + JSONObject.quote(mimeType) + ")";
@@ -93,7 +92,6 @@ public final class CallbackTask implements Runnable {
                     int size = owned.size();
                     for (int j = 0; j < size; j++) {
                         Purchase purchase = (Purchase) owned.get(j);
-                        List list2 = BillingState.productIds;
                         Intrinsics.checkNotNull(purchase);
                         jSONArray.put(BillingState.purchaseToJson(purchase));
                     }
@@ -147,7 +145,6 @@ public final class CallbackTask implements Runnable {
                 transport.TransportContext transportContext = (transport.TransportContext) this.second;
                 String backendName = transportContext.name;
                 s.i_2 event = (s.i_2) this.third;
-                scheduler.getClass();
                 Logger logger = x.b.f;
                 try {
                     // The backend is looked up by the context's name. Errors are logged and never

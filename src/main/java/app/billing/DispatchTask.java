@@ -43,7 +43,6 @@ public final class DispatchTask implements Runnable {
                 // on the UI thread. Any failure drops the share without a message.
                 MainActivity mainActivity = (MainActivity) this.first;
                 Uri uri = (Uri) this.second;
-                int i2 = MainActivity.ZERO;
                 InputStream openInputStream;
                 try {
                     openInputStream = mainActivity.getContentResolver().openInputStream(uri);
@@ -99,7 +98,6 @@ public final class DispatchTask implements Runnable {
                 // so a request is answered at most once.
                 storeapi.StoreResult billingResult = (storeapi.StoreResult) this.first;
                 List list2 = (List) this.second;
-                List list3 = BillingState.productIds;
                 Intrinsics.checkNotNull(billingResult);
                 ResultCallback resultCallback = BillingState.pendingCallback;
                 switch (billingResult.responseCode) {

@@ -15,12 +15,10 @@ public final class ExitCallback implements ValueCallback {
 
     @Override public final void onReceiveValue(Object obj) {
         String value = (String) obj;
-        int h = MainActivity.ZERO;
-        MainActivity activity = this.activity;
         // A null result is ignored. A value containing "exit" anywhere moves the task to the back
         // without finishing the activity.
         if (value != null && StringsKt.contains(value, "exit", false)) {
-            activity.moveTaskToBack(true);
+            this.activity.moveTaskToBack(true);
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.billing;
 
-import java.util.List;
-
 import app.types.Marker;
 
 /**
@@ -10,7 +8,6 @@ import app.types.Marker;
 public final class FlushPendingAction implements functions.Action {
     @Override
     public final Object execute() {
-        List list = BillingState.productIds;
         BillingState.flushPending();
         return Marker.UNIT;
     }

@@ -45,7 +45,6 @@ public final class PurchaseLauncher implements functions.Action {
             builders.ParamsBuilder builder = new builders.ParamsBuilder(8, false);
             builder.productInfo = product;
             if (product.offer() != null) {
-                product.offer().getClass();
                 String str = product.offer().offerToken;
                 // Without an offer token, the params carry only the product info.
                 if (str != null) {

@@ -27,7 +27,6 @@ public final class ResultCallback implements functions.Consumer {
      */
     public void respond(JSONObject purchaseJson, String code, String message) {
         try {
-            int i = MainActivity.ZERO;
             MainActivity mainActivity = this.activity;
             int i2 = this.requestId;
             if (purchaseJson != null) {
@@ -54,7 +53,6 @@ public final class ResultCallback implements functions.Consumer {
             switch (this.action) {
                 case 0: {
                     JSONObject jSONObject = (JSONObject) data;
-                    int i = MainActivity.ZERO;
                     JSONObject put = new JSONObject().put("prices", jSONObject);
                     Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                     mainActivity.sendResult(i2, true, put);
@@ -63,13 +61,11 @@ public final class ResultCallback implements functions.Consumer {
                 case 2: {
                     // Unboxing fails with a NullPointerException if data is null.
                     boolean booleanValue = (Boolean) data;
-                    int i = MainActivity.ZERO;
                     mainActivity.sendResult(i2, booleanValue, new JSONObject());
                     return;
                 }
                 default: {
                     JSONArray jSONArray = (JSONArray) data;
-                    int i = MainActivity.ZERO;
                     JSONObject put = new JSONObject().put("purchases", jSONArray);
                     Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                     mainActivity.sendResult(i2, true, put);

@@ -172,10 +172,8 @@ public final class WorkerTask implements functions.Consumer, GuardedAction, stor
         try {
             MainActivity activity = (MainActivity) payload;
             JSONObject jo = (JSONObject) o;
-            int h = MainActivity.ZERO;
-            int i = 0;
             JSONObject put = new JSONObject().put("t", "purchase").put("purchase", jo);
-            activity.runOnUiThread(new CommandRunner(activity, put, i));
+            activity.runOnUiThread(new CommandRunner(activity, put, 0));
         } catch (Throwable error) {
             // Checked exceptions from JSONObject.put are rethrown unchanged.
             throw sneakyThrow(error);

@@ -56,8 +56,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivity extends Activity {
 
-    public static final int ZERO = 0;
-
     public WebView webView;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public ValueCallback filePathCallback;
@@ -169,7 +167,6 @@ public final class MainActivity extends Activity {
             if (builder.pendingPurchases == null) {
                 throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
             }
-            builder.pendingPurchases.getClass();
             BillingConnection client = builder.listener != null ? builder.useSecondaryClient() ? new SecondaryBillingConnection(builder.pendingPurchases, applicationContext, builder.listener, builder) : new BillingConnection(builder.pendingPurchases, applicationContext, builder.listener, builder) : builder.useSecondaryClient() ? new SecondaryBillingConnection(builder.pendingPurchases, applicationContext, builder) : new BillingConnection(builder.pendingPurchases, applicationContext, builder);
             BillingState.billingClient = client;
             BillingState.runWhenReady(null);
