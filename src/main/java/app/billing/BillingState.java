@@ -17,6 +17,8 @@ import org.json.JSONObject;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Process-wide billing state shared by this package's tasks and actions. These static fields are
@@ -25,7 +27,7 @@ import kotlin.collections.MapsKt;
 public final class BillingState {
     public static storeapi.StoreClient billingClient;
     public static Object purchaseCache;
-    public static functions.Consumer responseConsumer;
+    public static Function1 responseConsumer;
     public static final ArrayList pendingActions;
     public static boolean connecting;
     public static ResultCallback pendingCallback;
@@ -48,7 +50,7 @@ public final class BillingState {
      * Queues the action and runs the queue once the client is ready. A null action only triggers
      * that check. While billingClient is null, nothing is queued or run.
      */
-    public static void runWhenReady(functions.Action action) {
+    public static void runWhenReady(Function0 action) {
         storeapi.StoreClient billingClient2 = billingClient;
         if (billingClient2 != null) {
             if (action != null) {
@@ -79,7 +81,7 @@ public final class BillingState {
         g1.clear();
         Iterator iterator = pending.iterator();
         while (iterator.hasNext()) {
-            ((functions.Action) iterator.next()).execute();
+            ((Function0) iterator.next()).invoke();
         }
     }
 

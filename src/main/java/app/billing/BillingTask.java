@@ -33,9 +33,9 @@ public final class BillingTask implements Runnable {
                     FlushPendingAction task = new FlushPendingAction();
                     storeapi.StoreClient billingClient = BillingState.billingClient;
                     if (billingClient == null) {
-                        task.execute();
+                        task.invoke();
                     } else if (((Map) BillingState.purchaseCache).size() == BillingState.productIds.size()) {
-                        task.execute();
+                        task.invoke();
                     } else {
                         storeapi.ProductQuery productQuery = new storeapi.ProductQuery();
                         List<String> list = BillingState.productIds;

@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs one of several jobs chosen by action. The types of first, second and third depend on
@@ -66,7 +67,7 @@ public final class CallbackTask implements Runnable {
             case 1: {
                 storeapi.StoreResult billingResult = (storeapi.StoreResult) this.first;
                 List list = (List) this.second;
-                functions.Consumer bVar = (functions.Consumer) this.third;
+                Function1 bVar = (Function1) this.third;
                 JSONArray jSONArray = new JSONArray();
                 // When b isn't 0 the array stays empty. bVar is always called, so the caller
                 // always gets an answer.
@@ -96,7 +97,7 @@ public final class CallbackTask implements Runnable {
                         jSONArray.put(BillingState.purchaseToJson(purchase));
                     }
                 }
-                bVar.accept(jSONArray);
+                bVar.invoke(jSONArray);
                 return;
             }
             case 2: {
@@ -137,7 +138,7 @@ public final class CallbackTask implements Runnable {
                     BillingState.purchaseCache = linkedHashMap;
                 }
                 // Runs whether or not loading succeeded.
-                productsLoadedTask.execute();
+                productsLoadedTask.invoke();
                 return;
             }
             default: {

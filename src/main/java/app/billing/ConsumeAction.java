@@ -4,7 +4,9 @@ import org.json.JSONObject;
 
 import app.types.Marker;
 
-public final class ConsumeAction implements functions.Action {
+import kotlin.jvm.functions.Function0;
+
+public final class ConsumeAction implements Function0 {
     public final JSONObject tokenJson;
     public final ResultCallback callback;
 
@@ -14,7 +16,7 @@ public final class ConsumeAction implements functions.Action {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         String optString = this.tokenJson.optString("token");
         storeapi.StoreClient billingClient = BillingState.billingClient;
         int length = optString.length();
@@ -22,7 +24,7 @@ public final class ConsumeAction implements functions.Action {
         // A missing or empty "token", or no client, completes with false without contacting the
         // store. Otherwise the outcome goes to a kind-3 WorkerTask holding the callback.
         if (length == 0 || billingClient == null) {
-            cb.accept(Boolean.FALSE);
+            cb.invoke(Boolean.FALSE);
         } else {
             storeapi.StringParams s = new storeapi.StringParams();
             s.value = optString;

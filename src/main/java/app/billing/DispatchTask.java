@@ -18,6 +18,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -91,7 +92,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 1:
-                ((ResultCallback) this.first).accept(Boolean.valueOf(((storeapi.StoreResult) this.second).responseCode == 0));
+                ((ResultCallback) this.first).invoke(Boolean.valueOf(((storeapi.StoreResult) this.second).responseCode == 0));
                 return;
             case 2: {
                 // Action 2 handles a purchase update. Every branch below clears pendingCallback,
@@ -155,10 +156,10 @@ public final class DispatchTask implements Runnable {
                             Iterator it3 = others.iterator();
                             while (it3.hasNext()) {
                                 Purchase purchase3 = (Purchase) it3.next();
-                                functions.Consumer responseConsumer2 = BillingState.responseConsumer;
+                                Function1 responseConsumer2 = BillingState.responseConsumer;
                                 JSONObject purchaseToJson = BillingState.purchaseToJson(purchase3);
                                 Intrinsics.checkNotNullExpressionValue(purchaseToJson, "json(...)");
-                                responseConsumer2.accept(purchaseToJson);
+                                responseConsumer2.invoke(purchaseToJson);
                             }
                             return;
                         }
@@ -173,10 +174,10 @@ public final class DispatchTask implements Runnable {
                         Iterator it4 = purchased.iterator();
                         while (it4.hasNext()) {
                             Purchase purchase4 = (Purchase) it4.next();
-                            functions.Consumer responseConsumer3 = BillingState.responseConsumer;
+                            Function1 responseConsumer3 = BillingState.responseConsumer;
                             JSONObject purchaseToJson2 = BillingState.purchaseToJson(purchase4);
                             Intrinsics.checkNotNullExpressionValue(purchaseToJson2, "json(...)");
-                            responseConsumer3.accept(purchaseToJson2);
+                            responseConsumer3.invoke(purchaseToJson2);
                         }
                         return;
                     }

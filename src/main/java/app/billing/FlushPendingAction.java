@@ -2,12 +2,14 @@ package app.billing;
 
 import app.types.Marker;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs every queued billing action. It is used as the step after product details load.
  */
-public final class FlushPendingAction implements functions.Action {
+public final class FlushPendingAction implements Function0 {
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         BillingState.flushPending();
         return Marker.UNIT;
     }

@@ -6,11 +6,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.types.Marker;
+
+import kotlin.jvm.functions.Function1;
+
 /**
  * Two behaviours chosen by kind. Kind 0 takes a JSONObject and ignores it. Any other kind takes a
  * JSONArray and passes each element to BillingState.responseConsumer.
  */
-public final class JsonResultConsumer implements functions.Consumer, storeapi.PurchasesListener {
+public final class JsonResultConsumer implements Function1, storeapi.PurchasesListener {
     public final int kind;
 
     public JsonResultConsumer(int i2) {
@@ -31,26 +35,26 @@ public final class JsonResultConsumer implements functions.Consumer, storeapi.Pu
     }
 
     @Override
-    public void accept(Object obj) {
+    public Object invoke(Object obj) {
         try {
             switch (this.kind) {
                 case 0:
                     JSONObject jSONObject = (JSONObject) obj;
-                    return;
+                    return Marker.UNIT;
                 default:
                     JSONArray jSONArray = (JSONArray) obj;
                     int length = jSONArray.length();
                     // Elements are delivered in array order. A non-object element makes
                     // getJSONObject throw, and the elements before it have already been delivered.
                     for (int i2 = 0; i2 < length; i2++) {
-                        functions.Consumer b2 = BillingState.responseConsumer;
+                        Function1 b2 = BillingState.responseConsumer;
                         JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
-                        b2.accept(jSONObject2);
+                        b2.invoke(jSONObject2);
                     }
-                    return;
+                    return Marker.UNIT;
             }
         } catch (JSONException e) {
-            // The checked JSONException escapes unwrapped, because accept cannot declare it.
+            // The checked JSONException escapes unwrapped, because invoke cannot declare it.
             throw sneakyThrow(e);
         }
     }

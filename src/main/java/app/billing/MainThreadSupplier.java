@@ -8,11 +8,14 @@ import java.util.Map;
 import app.provider.Provider;
 import app.types.Marker;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Kind 0 tells whether the device is a Fire TV. Kind 1 asks the store for the owned in-app
  * purchases and kind 2 gives the cached prices, each to the payload consumer.
  */
-public final class MainThreadSupplier implements functions.Action, Provider {
+public final class MainThreadSupplier implements Function0, Provider {
     public final int kind;
     public final Object payload;
 
@@ -27,8 +30,8 @@ public final class MainThreadSupplier implements functions.Action, Provider {
     }
 
     @Override
-    public Object execute() {
-        functions.Consumer consumer = (functions.Consumer) this.payload;
+    public Object invoke() {
+        Function1 consumer = (Function1) this.payload;
         if (this.kind == 1) {
             storeapi.StringParams params = new storeapi.StringParams();
             params.value = "inapp";
@@ -39,7 +42,7 @@ public final class MainThreadSupplier implements functions.Action, Provider {
                 storeapi.ProductInfo info = (storeapi.ProductInfo) product;
                 prices.put(info.productId, info.offer().formattedPrice);
             }
-            consumer.accept(new org.json.JSONObject(prices));
+            consumer.invoke(new org.json.JSONObject(prices));
         }
         return Marker.UNIT;
     }

@@ -10,11 +10,13 @@ import java.util.Map;
 
 import app.types.Marker;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Starts a purchase for one product id. The callback is either answered at once with an error or
  * kept as BillingState.pendingCallback for the purchase result.
  */
-public final class PurchaseLauncher implements functions.Action {
+public final class PurchaseLauncher implements Function0 {
     public final String productId;
     public final ResultCallback callback;
     public final Activity activity;
@@ -26,7 +28,7 @@ public final class PurchaseLauncher implements functions.Action {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         storeapi.ProductInfo product = (storeapi.ProductInfo) ((Map) BillingState.purchaseCache).get(this.productId);
         storeapi.StoreClient billingClient = BillingState.billingClient;
         ResultCallback cb = this.callback;

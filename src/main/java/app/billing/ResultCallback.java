@@ -5,12 +5,15 @@ import com.fenvabex.raytraceme.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.types.Marker;
+
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends the result for one page request, identified by requestId, back through sendResult.
  */
-public final class ResultCallback implements functions.Consumer {
+public final class ResultCallback implements Function1 {
     public final int action;
     public final MainActivity activity;
     public final int requestId;
@@ -44,7 +47,7 @@ public final class ResultCallback implements functions.Consumer {
     }
 
     @Override
-    public void accept(Object data) {
+    public Object invoke(Object data) {
         try {
             int i2 = this.requestId;
             MainActivity mainActivity = this.activity;
@@ -56,20 +59,20 @@ public final class ResultCallback implements functions.Consumer {
                     JSONObject put = new JSONObject().put("prices", jSONObject);
                     Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                     mainActivity.sendResult(i2, true, put);
-                    return;
+                    return Marker.UNIT;
                 }
                 case 2: {
                     // Unboxing fails with a NullPointerException if data is null.
                     boolean booleanValue = (Boolean) data;
                     mainActivity.sendResult(i2, booleanValue, new JSONObject());
-                    return;
+                    return Marker.UNIT;
                 }
                 default: {
                     JSONArray jSONArray = (JSONArray) data;
                     JSONObject put = new JSONObject().put("purchases", jSONArray);
                     Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                     mainActivity.sendResult(i2, true, put);
-                    return;
+                    return Marker.UNIT;
                 }
             }
         } catch (Throwable th) {

@@ -27,6 +27,10 @@ import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
+import app.types.Marker;
+
+import kotlin.jvm.functions.Function1;
+
 import backend.CctBackend;
 import backend.Response;
 import builders.ValueBuilder;
@@ -54,7 +58,7 @@ import util.Holder;
  * One class runs several unrelated jobs. The kind picks the job, and payload must be the type that
  * job casts to, or the cast throws ClassCastException.
  */
-public final class WorkerTask implements functions.Consumer, GuardedAction, storeapi.ResponseListener {
+public final class WorkerTask implements Function1, GuardedAction, storeapi.ResponseListener {
     public final int kind;
     public final Object payload;
 
@@ -166,7 +170,7 @@ public final class WorkerTask implements functions.Consumer, GuardedAction, stor
     }
 
     @Override
-    public void accept(Object o) {
+    public Object invoke(Object o) {
         // Wraps the purchase as {"t":"purchase","purchase":...} and hands it to CommandRunner on
         // the UI thread rather than the caller's thread.
         try {
@@ -174,6 +178,7 @@ public final class WorkerTask implements functions.Consumer, GuardedAction, stor
             JSONObject jo = (JSONObject) o;
             JSONObject put = new JSONObject().put("t", "purchase").put("purchase", jo);
             activity.runOnUiThread(new CommandRunner(activity, put, 0));
+            return Marker.UNIT;
         } catch (Throwable error) {
             // Checked exceptions from JSONObject.put are rethrown unchanged.
             throw sneakyThrow(error);
@@ -346,7 +351,7 @@ public final class WorkerTask implements functions.Consumer, GuardedAction, stor
     }
 
     public void notifyList(StoreResult result, List<?> list) {
-        functions.Consumer action = (functions.Consumer) payload;
+        Function1 action = (Function1) payload;
         BillingState.mainHandler.post(new CallbackTask(result, list, action, 1));
     }
 
