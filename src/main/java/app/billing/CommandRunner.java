@@ -6,8 +6,6 @@ import android.webkit.WebView;
 
 import com.fenvabex.raytraceme.MainActivity;
 
-import java.util.List;
-
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -21,10 +19,10 @@ public final class CommandRunner implements Runnable {
     public final int kind;
     public final JSONObject payload;
 
-    public CommandRunner(MainActivity mainActivity, JSONObject jSONObject, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
-        this.payload = jSONObject;
+    public CommandRunner(MainActivity activity, JSONObject payload, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.payload = payload;
     }
 
     @Override // java.lang.Runnable
@@ -35,12 +33,12 @@ public final class CommandRunner implements Runnable {
                     if (this.activity.webView != null) {
                         // JSONObject.quote makes the JSON text a JS string literal, so the page
                         // receives a string; the guard does nothing when __rtmHost is undefined.
-                        String string = "window.__rtmHost&&__rtmHost(" + JSONObject.quote(this.payload.toString()) + ")";
+                        String script = "window.__rtmHost&&__rtmHost(" + JSONObject.quote(this.payload.toString()) + ")";
                         try {
                             WebView webView = this.activity.webView;
                             if (webView != null) {
                                 // Script errors are ignored and the push is dropped.
-                                webView.evaluateJavascript(string, null);
+                                webView.evaluateJavascript(script, null);
                             } else {
                                 Intrinsics.throwNpe();
                                 throw null;
@@ -52,7 +50,7 @@ public final class CommandRunner implements Runnable {
                     return;
                 default:
                     // Replies are matched by rid, which is 0 when missing.
-                    int iOptInt = this.payload.optInt("rid", 0);
+                    int rid = this.payload.optInt("rid", 0);
                     try {
                         String cmd = this.payload.optString("cmd");
                         // optString gives an empty string for a missing cmd, which falls through
@@ -60,9 +58,9 @@ public final class CommandRunner implements Runnable {
                         if (cmd != null) {
                             switch (cmd) {
                                 case "info": {
-                                    JSONObject jSONObjectPut = new JSONObject().put("platform", ((Boolean) this.activity.isFireTv.getValue()).booleanValue() ? "firetv" : "android").put("store", "play").put("version", "1.0.12").put("tv", ((Boolean) this.activity.isFireTv.getValue()).booleanValue());
-                                    Intrinsics.checkNotNullExpressionValue(jSONObjectPut, "put(...)");
-                                    this.activity.sendResult(iOptInt, true, jSONObjectPut);
+                                    JSONObject info = new JSONObject().put("platform", ((Boolean) this.activity.isFireTv.getValue()).booleanValue() ? "firetv" : "android").put("store", "play").put("version", "1.0.12").put("tv", ((Boolean) this.activity.isFireTv.getValue()).booleanValue());
+                                    Intrinsics.checkNotNullExpressionValue(info, "put(...)");
+                                    this.activity.sendResult(rid, true, info);
                                     return;
                                 }
                                 case "open": {
@@ -71,52 +69,48 @@ public final class CommandRunner implements Runnable {
                                     // else, including a missing url, gets bad_url.
                                     if (Intrinsics.areEqual(uri.getScheme(), "https") && Intrinsics.areEqual(uri.getHost(), "studio.example")) {
                                         this.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
-                                        this.activity.sendResult(iOptInt, true, new JSONObject());
+                                        this.activity.sendResult(rid, true, new JSONObject());
                                         return;
                                     }
-                                    JSONObject jSONObjectPut2 = new JSONObject().put("code", "bad_url").put("message", "That link can't be opened.");
-                                    Intrinsics.checkNotNullExpressionValue(jSONObjectPut2, "put(...)");
-                                    this.activity.sendResult(iOptInt, false, jSONObjectPut2);
+                                    JSONObject error = new JSONObject().put("code", "bad_url").put("message", "That link can't be opened.");
+                                    Intrinsics.checkNotNullExpressionValue(error, "put(...)");
+                                    this.activity.sendResult(rid, false, error);
                                     return;
                                 }
                                 case "exit":
                                     // Replies before moving the task back, so the page receives
                                     // the success result.
-                                    this.activity.sendResult(iOptInt, true, new JSONObject());
+                                    this.activity.sendResult(rid, true, new JSONObject());
                                     this.activity.moveTaskToBack(true);
                                     return;
                                 case "save":
-                                    this.activity.download(this.payload, iOptInt);
+                                    this.activity.download(this.payload, rid);
                                     return;
                                 case "finish": {
-                                    JSONObject jSONObject = this.payload.optJSONObject("purchase");
+                                    JSONObject purchase = this.payload.optJSONObject("purchase");
                                     // A missing purchase is passed on as an empty object rather
                                     // than failing here.
-                                    if (jSONObject == null) {
-                                        jSONObject = new JSONObject();
+                                    if (purchase == null) {
+                                        purchase = new JSONObject();
                                     }
-                                    MainActivity mainActivity = this.activity;
-                                    BillingState.runWhenReady(new ConsumeAction(jSONObject, new ResultCallback(mainActivity, iOptInt, 2)));
+                                    BillingState.runWhenReady(new ConsumeAction(purchase, new ResultCallback(this.activity, rid, 2)));
                                     return;
                                 }
                                 case "pending": {
-                                    MainActivity mainActivity2 = this.activity;
-                                    BillingState.runWhenReady(new MainThreadSupplier(1, new ResultCallback(mainActivity2, iOptInt, 3)));
+                                    BillingState.runWhenReady(new MainThreadSupplier(1, new ResultCallback(this.activity, rid, 3)));
                                     return;
                                 }
                                 case "prices": {
-                                    MainActivity mainActivity3 = this.activity;
-                                    BillingState.runWhenReady(new MainThreadSupplier(2, new ResultCallback(mainActivity3, iOptInt, 0)));
+                                    BillingState.runWhenReady(new MainThreadSupplier(2, new ResultCallback(this.activity, rid, 0)));
                                     return;
                                 }
                                 case "buy": {
                                     String productId = this.payload.optString("productId");
                                     Intrinsics.checkNotNullExpressionValue(productId, "optString(...)");
-                                    MainActivity mainActivity4 = this.activity;
-                                    ResultCallback callback = new ResultCallback(mainActivity4, iOptInt, 1);
+                                    ResultCallback callback = new ResultCallback(this.activity, rid, 1);
                                     // Unknown product ids are refused before any billing work
                                     // starts.
-                                    if (!((List) BillingState.productIds).contains(productId)) {
+                                    if (!BillingState.productIds.contains(productId)) {
                                         callback.respond(null, "bad_product", "That pack isn't available.");
                                         return;
                                     }
@@ -128,14 +122,14 @@ public final class CommandRunner implements Runnable {
                             }
                         }
                         // Reached for an unknown or missing cmd.
-                        JSONObject jSONObjectPut3 = new JSONObject().put("code", "no_host").put("message", "That isn't available on this device.");
-                        Intrinsics.checkNotNullExpressionValue(jSONObjectPut3, "put(...)");
-                        this.activity.sendResult(iOptInt, false, jSONObjectPut3);
-                    } catch (Throwable th2) {
+                        JSONObject error = new JSONObject().put("code", "no_host").put("message", "That isn't available on this device.");
+                        Intrinsics.checkNotNullExpressionValue(error, "put(...)");
+                        this.activity.sendResult(rid, false, error);
+                    } catch (Throwable th) {
                         // Any error inside a command gets a generic host error under the same rid.
-                        JSONObject jSONObjectPut4 = new JSONObject().put("code", "host").put("message", "Something went wrong. Try again.");
-                        Intrinsics.checkNotNullExpressionValue(jSONObjectPut4, "put(...)");
-                        this.activity.sendResult(iOptInt, false, jSONObjectPut4);
+                        JSONObject error = new JSONObject().put("code", "host").put("message", "Something went wrong. Try again.");
+                        Intrinsics.checkNotNullExpressionValue(error, "put(...)");
+                        this.activity.sendResult(rid, false, error);
                     }
                     break;
             }
