@@ -26,23 +26,23 @@ import kotlin.jvm.functions.Function1;
  */
 public final class BillingState {
     public static storeapi.StoreClient billingClient;
-    public static Object purchaseCache;
-    public static Function1 responseConsumer;
+    public static Object productDetails;
+    public static Function1 purchaseConsumer;
     public static final ArrayList pendingActions;
     public static boolean connecting;
     public static ResultCallback pendingCallback;
     /**
-     * These ids form the product query. purchaseCache counts as loaded once its size equals this
+     * These ids form the product query. productDetails counts as loaded once its size equals this
      * list's size.
      */
     public static final List productIds = Arrays.asList(new String[]{"rtm_credits_1", "rtm_credits_5", "rtm_credits_10", "rtm_credits_25", "rtm_credits_50", "rtm_credits_100"});
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     static {
-        // purchaseCache starts as MapsKt.emptyMap(). Its size decides whether a product query runs
+        // productDetails starts as MapsKt.emptyMap(). Its size decides whether a product query runs
         // after connecting.
-        purchaseCache = MapsKt.emptyMap();
-        responseConsumer = new JsonResultConsumer(0);
+        productDetails = MapsKt.emptyMap();
+        purchaseConsumer = new JsonResultConsumer(0);
         pendingActions = new ArrayList();
     }
 
@@ -51,34 +51,34 @@ public final class BillingState {
      * that check. While billingClient is null, nothing is queued or run.
      */
     public static void runWhenReady(Function0 action) {
-        storeapi.StoreClient billingClient2 = billingClient;
-        if (billingClient2 != null) {
+        storeapi.StoreClient client = billingClient;
+        if (client != null) {
             if (action != null) {
                 pendingActions.add(action);
             }
-            if (billingClient2.isReady()) {
+            if (client.isReady()) {
                 flushPending();
             } else if (!connecting) {
                 connecting = true;
-                billingClient2.startConnection(new listeners.DefaultHandler());
+                client.startConnection(new listeners.DefaultHandler());
             }
         }
     }
 
     public static void flushPending() {
         Iterable pending;
-        ArrayList g1 = pendingActions;
+        ArrayList queue = pendingActions;
         // The queue is snapshotted and cleared before running. Actions that call runWhenReady then
         // add to a fresh queue instead of the list being iterated.
-        int size = g1.size();
+        int size = queue.size();
         if (size == 0) {
             pending = CollectionsKt.emptyList();
         } else if (size != 1) {
-            pending = new ArrayList(g1);
+            pending = new ArrayList(queue);
         } else {
-            pending = Collections.singletonList(g1.get(0));
+            pending = Collections.singletonList(queue.get(0));
         }
-        g1.clear();
+        queue.clear();
         Iterator iterator = pending.iterator();
         while (iterator.hasNext()) {
             ((Function0) iterator.next()).invoke();
@@ -91,18 +91,18 @@ public final class BillingState {
      */
     public static JSONObject purchaseToJson(Purchase purchase) {
         try {
-            String str = "";
-            JSONObject put = new JSONObject().put("store", "play");
-            ArrayList a2 = purchase.a();
+            String orderIdOrEmpty = "";
+            JSONObject result = new JSONObject().put("store", "play");
+            ArrayList products = purchase.a();
             JSONObject json = purchase.c;
-            String first = a2.isEmpty() ? null : (String) a2.get(0);
-            JSONObject productId = put.put("productId", first == null ? str : first)
+            String first = products.isEmpty() ? null : (String) products.get(0);
+            result.put("productId", first == null ? "" : first)
                     .put("token", json.optString("token", json.optString("purchaseToken")));
             String orderId = json.optString("orderId");
             if (!TextUtils.isEmpty(orderId)) {
-                str = orderId;
+                orderIdOrEmpty = orderId;
             }
-            return productId.put("orderId", str);
+            return result.put("orderId", orderIdOrEmpty);
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

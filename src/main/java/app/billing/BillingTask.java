@@ -34,7 +34,7 @@ public final class BillingTask implements Runnable {
                     storeapi.StoreClient billingClient = BillingState.billingClient;
                     if (billingClient == null) {
                         task.invoke();
-                    } else if (((Map) BillingState.purchaseCache).size() == BillingState.productIds.size()) {
+                    } else if (((Map) BillingState.productDetails).size() == BillingState.productIds.size()) {
                         task.invoke();
                     } else {
                         storeapi.ProductQuery productQuery = new storeapi.ProductQuery();

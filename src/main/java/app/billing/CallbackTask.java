@@ -135,7 +135,7 @@ public final class CallbackTask implements Runnable {
                     }
                     // The cache is replaced only on success. Otherwise the previous map stays in
                     // place.
-                    BillingState.purchaseCache = linkedHashMap;
+                    BillingState.productDetails = linkedHashMap;
                 }
                 // Runs whether or not loading succeeded.
                 productsLoadedTask.invoke();

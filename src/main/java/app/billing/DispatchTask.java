@@ -144,7 +144,7 @@ public final class DispatchTask implements Runnable {
                             } else {
                                 resultCallback.respond(null, "store", "Google Play couldn't finish that. Try again.");
                             }
-                            // Other purchases with b() equal to 1 still go to responseConsumer, so
+                            // Other purchases with b() equal to 1 still go to purchaseConsumer, so
                             // they aren't lost when only one can answer the request.
                             ArrayList others = new ArrayList();
                             for (Object obj3 : arrayList) {
@@ -156,7 +156,7 @@ public final class DispatchTask implements Runnable {
                             Iterator it3 = others.iterator();
                             while (it3.hasNext()) {
                                 Purchase purchase3 = (Purchase) it3.next();
-                                Function1 responseConsumer2 = BillingState.responseConsumer;
+                                Function1 responseConsumer2 = BillingState.purchaseConsumer;
                                 JSONObject purchaseToJson = BillingState.purchaseToJson(purchase3);
                                 Intrinsics.checkNotNullExpressionValue(purchaseToJson, "json(...)");
                                 responseConsumer2.invoke(purchaseToJson);
@@ -164,7 +164,7 @@ public final class DispatchTask implements Runnable {
                             return;
                         }
                         // With no waiting request, every kept purchase whose b() is 1 goes to
-                        // responseConsumer.
+                        // purchaseConsumer.
                         ArrayList purchased = new ArrayList();
                         for (Object obj4 : arrayList) {
                             if (((Purchase) obj4).b() == 1) {
@@ -174,7 +174,7 @@ public final class DispatchTask implements Runnable {
                         Iterator it4 = purchased.iterator();
                         while (it4.hasNext()) {
                             Purchase purchase4 = (Purchase) it4.next();
-                            Function1 responseConsumer3 = BillingState.responseConsumer;
+                            Function1 responseConsumer3 = BillingState.purchaseConsumer;
                             JSONObject purchaseToJson2 = BillingState.purchaseToJson(purchase4);
                             Intrinsics.checkNotNullExpressionValue(purchaseToJson2, "json(...)");
                             responseConsumer3.invoke(purchaseToJson2);

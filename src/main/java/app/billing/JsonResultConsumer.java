@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Two behaviours chosen by kind. Kind 0 takes a JSONObject and ignores it. Any other kind takes a
- * JSONArray and passes each element to BillingState.responseConsumer.
+ * JSONArray and passes each element to BillingState.purchaseConsumer.
  */
 public final class JsonResultConsumer implements Function1, storeapi.PurchasesListener {
     public final int kind;
@@ -47,7 +47,7 @@ public final class JsonResultConsumer implements Function1, storeapi.PurchasesLi
                     // Elements are delivered in array order. A non-object element makes
                     // getJSONObject throw, and the elements before it have already been delivered.
                     for (int i2 = 0; i2 < length; i2++) {
-                        Function1 b2 = BillingState.responseConsumer;
+                        Function1 b2 = BillingState.purchaseConsumer;
                         JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
                         b2.invoke(jSONObject2);
                     }

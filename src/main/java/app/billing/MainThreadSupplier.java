@@ -38,7 +38,7 @@ public final class MainThreadSupplier implements Function0, Provider {
             BillingState.billingClient.queryPurchasesAsync(params, new WorkerTask(4, consumer));
         } else {
             Map prices = new LinkedHashMap();
-            for (Object product : ((Map) BillingState.purchaseCache).values()) {
+            for (Object product : ((Map) BillingState.productDetails).values()) {
                 storeapi.ProductInfo info = (storeapi.ProductInfo) product;
                 prices.put(info.productId, info.offer().formattedPrice);
             }

@@ -29,10 +29,10 @@ public final class PurchaseLauncher implements Function0 {
 
     @Override
     public final Object invoke() {
-        storeapi.ProductInfo product = (storeapi.ProductInfo) ((Map) BillingState.purchaseCache).get(this.productId);
+        storeapi.ProductInfo product = (storeapi.ProductInfo) ((Map) BillingState.productDetails).get(this.productId);
         storeapi.StoreClient billingClient = BillingState.billingClient;
         ResultCallback cb = this.callback;
-        // The product must already be in purchaseCache and the client must be ready. Otherwise the
+        // The product must already be in productDetails and the client must be ready. Otherwise the
         // caller gets store_not_ready and nothing is launched.
         if (product == null || billingClient == null || !billingClient.isReady()) {
             cb.respond(null, "store_not_ready", "Google Play isn't ready yet. Check you're signed in to Google Play and try again.");

@@ -26,7 +26,7 @@ import matchers.RouteMatcher;
 
 import purchases.PendingPurchasesConfig;
 
-import app.types.PurchaseResult;
+import app.types.PendingSave;
 import app.types.SafeLazy;
 
 import webassets.AssetLoader;
@@ -59,7 +59,7 @@ public final class MainActivity extends Activity {
     public WebView webView;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public ValueCallback filePathCallback;
-    public PurchaseResult pendingDownload;
+    public PendingSave pendingDownload;
     public Uri pendingShareUri;
     public boolean pageReady;
     public final SafeLazy isFireTv = new SafeLazy(new MainThreadSupplier(0, this));
@@ -152,7 +152,7 @@ public final class MainActivity extends Activity {
             throw null;
         }
         webView7.setWebChromeClient(new FileChooserClient(this));
-        BillingState.responseConsumer = new WorkerTask(0, this);
+        BillingState.purchaseConsumer = new WorkerTask(0, this);
         if (BillingState.billingClient == null) {
             Context applicationContext = getApplicationContext();
             ClientBuilder builder = new ClientBuilder(applicationContext);
@@ -305,16 +305,16 @@ public final class MainActivity extends Activity {
             if (requestCode != 42) {
                 return;
             }
-            PurchaseResult purchaseResult = pendingDownload;
+            PendingSave pending = pendingDownload;
             pendingDownload = null;
-            if (purchaseResult == null) {
+            if (pending == null) {
                 return;
             }
-            Number number = (Number) purchaseResult.responseCode;
+            int requestId = pending.responseCode;
             if (!(grantResults.length == 0) && grantResults[0] == 0) {
-                download((JSONObject) purchaseResult.json, number.intValue());
+                download(pending.json, requestId);
             } else {
-                sendResult(number.intValue(), false, new JSONObject().put("code", "denied").put("message", "Allow storage to save pictures, then tap Download again."));
+                sendResult(requestId, false, new JSONObject().put("code", "denied").put("message", "Allow storage to save pictures, then tap Download again."));
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -360,12 +360,12 @@ public final class MainActivity extends Activity {
         }
     }
 
-    public final void download(JSONObject request, int jobId) {
+    public final void download(JSONObject request, int requestId) {
         String fileName;
         if (Build.VERSION.SDK_INT < 29) {
             String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
             if (checkSelfPermission(permission) != 0) {
-                pendingDownload = new PurchaseResult(request, Integer.valueOf(jobId));
+                pendingDownload = new PendingSave(request, Integer.valueOf(requestId));
                 requestPermissions(new String[]{permission}, 42);
                 return;
             }
@@ -388,7 +388,7 @@ public final class MainActivity extends Activity {
                 i++;
             }
         }
-        executor.execute(new BackgroundTask(request.optString(""), this, fileName, jobId));
+        executor.execute(new BackgroundTask(request.optString(""), this, fileName, requestId));
     }
 
     public final void sendResult(int requestId, boolean ok, JSONObject payload) throws JSONException {

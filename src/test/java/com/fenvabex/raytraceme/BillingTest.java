@@ -36,7 +36,7 @@ public class BillingTest {
     public void freshProcess() throws Exception {
         // The billing state lives as long as the process; each test starts a new one.
         BillingState.billingClient = null;
-        BillingState.purchaseCache = Collections.emptyMap();
+        BillingState.productDetails = Collections.emptyMap();
         BillingState.connecting = false;
         BillingState.pendingCallback = null;
         BillingState.pendingActions.clear();
@@ -66,13 +66,13 @@ public class BillingTest {
     @Test
     public void connectsAtStartAndAgainAfterADisconnect() throws Exception {
         assertTrue(store.isReady());
-        assertTrue(((Map) BillingState.purchaseCache).isEmpty());
+        assertTrue(((Map) BillingState.productDetails).isEmpty());
         sell("rtm_credits_1", "rtm_credits_5", "elsewhere_pack");
         assertFalse(store.isReady());
         activity.onResume();
         Host.scripts(activity);
         assertTrue(store.isReady());
-        assertEquals(Arrays.asList("rtm_credits_1", "rtm_credits_5"), new ArrayList<>(((Map) BillingState.purchaseCache).keySet()));
+        assertEquals(Arrays.asList("rtm_credits_1", "rtm_credits_5"), new ArrayList<>(((Map) BillingState.productDetails).keySet()));
     }
 
     @Test

@@ -5,14 +5,15 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * Pairs a JSON object with a response code. Both fields must be non-null because equals and
+ * A save request (json) with the request id its answer goes under (responseCode), kept while the
+ * storage permission is asked for. Both fields must be non-null because equals and
  * hashCode dereference them.
  */
-public final class PurchaseResult implements Serializable {
+public final class PendingSave implements Serializable {
     public final JSONObject json;
     public final Integer responseCode;
 
-    public PurchaseResult(JSONObject json, Integer responseCode) {
+    public PendingSave(JSONObject json, Integer responseCode) {
         this.json = json;
         this.responseCode = responseCode;
     }
@@ -22,10 +23,10 @@ public final class PurchaseResult implements Serializable {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof PurchaseResult)) {
+        if (!(obj instanceof PendingSave)) {
             return false;
         }
-        PurchaseResult t = (PurchaseResult) obj;
+        PendingSave t = (PendingSave) obj;
         // JSONObject does not override equals, so results match only when they share the same
         // JSONObject instance.
         return this.json.equals(t.json) && this.responseCode.equals(t.responseCode);
