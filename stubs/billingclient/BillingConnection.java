@@ -120,7 +120,7 @@ public class BillingConnection extends StoreClient {
     public void consumeAsync(StringParams token, ResponseListener listener) {
         Purchase consumed = null;
         for (Purchase purchase : owned) {
-            if (purchase.c.optString("purchaseToken").equals(token.value)) {
+            if (purchase.json.optString("purchaseToken").equals(token.value)) {
                 consumed = purchase;
             }
         }
@@ -138,7 +138,7 @@ public class BillingConnection extends StoreClient {
         }
         if (result.responseCode == 0) {
             for (Purchase purchase : purchases) {
-                if (purchase.b() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     owned.add(purchase);
                 }
             }

@@ -93,8 +93,8 @@ public final class BillingState {
         try {
             String orderIdOrEmpty = "";
             JSONObject result = new JSONObject().put("store", "play");
-            ArrayList products = purchase.a();
-            JSONObject json = purchase.c;
+            ArrayList products = purchase.getProducts();
+            JSONObject json = purchase.json;
             String first = products.isEmpty() ? null : (String) products.get(0);
             result.put("productId", first == null ? "" : first)
                     .put("token", json.optString("token", json.optString("purchaseToken")));

@@ -12,18 +12,16 @@ public final class BillingTask implements Runnable {
     public final int kind;
     public final Object payload;
 
-    public BillingTask(int i2, Object obj) {
-        this.kind = i2;
-        this.payload = obj;
+    public BillingTask(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
-        int i2 = this.kind;
-        Object b2 = this.payload;
-        switch (i2) {
+        switch (this.kind) {
             case 0:
-                storeapi.StoreResult billingResult = (storeapi.StoreResult) b2;
+                storeapi.StoreResult billingResult = (storeapi.StoreResult) this.payload;
                 // Clears the flag set by runWhenReady, so a later call may start a new connection
                 // whether or not this one succeeded.
                 BillingState.connecting = false;
@@ -76,7 +74,7 @@ public final class BillingTask implements Runnable {
                 }
                 return;
             default:
-                scheduling.PendingRescheduler envelope = (scheduling.PendingRescheduler) b2;
+                scheduling.PendingRescheduler envelope = (scheduling.PendingRescheduler) this.payload;
                 ((store.EventStore) envelope.queue).runGuarded(new WorkerTask(8, envelope));
                 return;
         }

@@ -67,24 +67,24 @@ public final class CallbackTask implements Runnable {
             case 1: {
                 storeapi.StoreResult billingResult = (storeapi.StoreResult) this.first;
                 List list = (List) this.second;
-                Function1 bVar = (Function1) this.third;
-                JSONArray jSONArray = new JSONArray();
-                // When b isn't 0 the array stays empty. bVar is always called, so the caller
+                Function1 consumer = (Function1) this.third;
+                JSONArray purchases = new JSONArray();
+                // When responseCode isn't 0 the array stays empty. consumer is always called, so the caller
                 // always gets an answer.
                 if (billingResult.responseCode == 0) {
                     Intrinsics.checkNotNull(list);
                     ArrayList owned = new ArrayList();
-                    for (Object obj3 : list) {
-                        Purchase purchase = (Purchase) obj3;
-                        if (purchase.b() == 1) {
-                            ArrayList products = purchase.a();
+                    for (Object item : list) {
+                        Purchase purchase = (Purchase) item;
+                        if (purchase.getPurchaseState() == 1) {
+                            ArrayList products = purchase.getProducts();
                             if (products.isEmpty()) {
                                 continue;
                             }
                             int size = products.size();
                             for (int j = 0; j < size; j++) {
                                 if (BillingState.productIds.contains((String) products.get(j))) {
-                                    owned.add(obj3);
+                                    owned.add(item);
                                     break;
                                 }
                             }
@@ -94,18 +94,18 @@ public final class CallbackTask implements Runnable {
                     for (int j = 0; j < size; j++) {
                         Purchase purchase = (Purchase) owned.get(j);
                         Intrinsics.checkNotNull(purchase);
-                        jSONArray.put(BillingState.purchaseToJson(purchase));
+                        purchases.put(BillingState.purchaseToJson(purchase));
                     }
                 }
-                bVar.invoke(jSONArray);
+                consumer.invoke(purchases);
                 return;
             }
             case 2: {
-                storeapi.StoreResult billingResult2 = (storeapi.StoreResult) this.first;
-                util.Holder gVar = (util.Holder) this.second;
-                FlushPendingAction productsLoadedTask = (FlushPendingAction) this.third;
-                if (billingResult2.responseCode == 0) {
-                    List productDetailsList = (List) gVar.value;
+                storeapi.StoreResult result = (storeapi.StoreResult) this.first;
+                util.Holder holder = (util.Holder) this.second;
+                FlushPendingAction flush = (FlushPendingAction) this.third;
+                if (result.responseCode == 0) {
+                    List productDetailsList = (List) holder.value;
                     Intrinsics.checkNotNullExpressionValue(productDetailsList, "getProductDetailsList(...)");
                     // Sizes the map so every entry fits under the 0.75 load factor without a
                     // resize. For example, 10 products give 10 / 0.75 + 1 = 14, which is then
@@ -125,20 +125,20 @@ public final class CallbackTask implements Runnable {
                     if (size < 16) {
                         size = 16;
                     }
-                    LinkedHashMap linkedHashMap = new LinkedHashMap(size);
-                    for (Object obj4 : productDetailsList) {
-                        String str4 = ((storeapi.ProductInfo) obj4).productId;
-                        Intrinsics.checkNotNullExpressionValue(str4, "getProductId(...)");
+                    LinkedHashMap details = new LinkedHashMap(size);
+                    for (Object product : productDetailsList) {
+                        String productId = ((storeapi.ProductInfo) product).productId;
+                        Intrinsics.checkNotNullExpressionValue(productId, "getProductId(...)");
                         // Keyed by product id. A repeated id keeps the later details but stays at
                         // the earlier position.
-                        linkedHashMap.put(str4, obj4);
+                        details.put(productId, product);
                     }
                     // The cache is replaced only on success. Otherwise the previous map stays in
                     // place.
-                    BillingState.productDetails = linkedHashMap;
+                    BillingState.productDetails = details;
                 }
                 // Runs whether or not loading succeeded.
-                productsLoadedTask.invoke();
+                flush.invoke();
                 return;
             }
             default: {

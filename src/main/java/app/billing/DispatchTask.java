@@ -18,7 +18,6 @@ import java.util.List;
 import org.json.JSONObject;
 
 import kotlin.io.CloseableKt;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -98,7 +97,7 @@ public final class DispatchTask implements Runnable {
                 // Action 2 handles a purchase update. Every branch below clears pendingCallback,
                 // so a request is answered at most once.
                 storeapi.StoreResult billingResult = (storeapi.StoreResult) this.first;
-                List list2 = (List) this.second;
+                List purchases = (List) this.second;
                 Intrinsics.checkNotNull(billingResult);
                 ResultCallback resultCallback = BillingState.pendingCallback;
                 switch (billingResult.responseCode) {
@@ -106,8 +105,8 @@ public final class DispatchTask implements Runnable {
                         ArrayList arrayList = new ArrayList();
                         // A null list is iterated as the fallback list instead. Only purchases
                         // that name at least one id in productIds are kept.
-                        for (Object obj2 : list2 != null ? list2 : kotlin.collections.CollectionsKt.emptyList()) {
-                            ArrayList products = ((Purchase) obj2).a();
+                        for (Object obj2 : purchases != null ? purchases : kotlin.collections.CollectionsKt.emptyList()) {
+                            ArrayList products = ((Purchase) obj2).getProducts();
                             if (!products.isEmpty()) {
                                 int size = products.size();
                                 for (int j = 0; j < size; j++) {
@@ -126,9 +125,9 @@ public final class DispatchTask implements Runnable {
                                 break;
                             }
                             obj = it2.next();
-                            // Picks the first kept purchase whose b() is 1. If none has that
-                            // value, purchase is null.
-                            if (((Purchase) obj).b() == 1) {
+                            // Picks the first kept purchase that is purchased (state 1). If none
+                            // is, purchase is null.
+                            if (((Purchase) obj).getPurchaseState() == 1) {
                                 break;
                             }
                         }
@@ -144,40 +143,38 @@ public final class DispatchTask implements Runnable {
                             } else {
                                 resultCallback.respond(null, "store", "Google Play couldn't finish that. Try again.");
                             }
-                            // Other purchases with b() equal to 1 still go to purchaseConsumer, so
+                            // Other purchased ones (state 1) still go to purchaseConsumer, so
                             // they aren't lost when only one can answer the request.
                             ArrayList others = new ArrayList();
                             for (Object obj3 : arrayList) {
                                 Purchase purchase2 = (Purchase) obj3;
-                                if (purchase2 != purchase && purchase2.b() == 1) {
+                                if (purchase2 != purchase && purchase2.getPurchaseState() == 1) {
                                     others.add(obj3);
                                 }
                             }
                             Iterator it3 = others.iterator();
                             while (it3.hasNext()) {
                                 Purchase purchase3 = (Purchase) it3.next();
-                                Function1 responseConsumer2 = BillingState.purchaseConsumer;
                                 JSONObject purchaseToJson = BillingState.purchaseToJson(purchase3);
                                 Intrinsics.checkNotNullExpressionValue(purchaseToJson, "json(...)");
-                                responseConsumer2.invoke(purchaseToJson);
+                                BillingState.purchaseConsumer.invoke(purchaseToJson);
                             }
                             return;
                         }
-                        // With no waiting request, every kept purchase whose b() is 1 goes to
+                        // With no waiting request, every kept purchase in state 1 goes to
                         // purchaseConsumer.
                         ArrayList purchased = new ArrayList();
                         for (Object obj4 : arrayList) {
-                            if (((Purchase) obj4).b() == 1) {
+                            if (((Purchase) obj4).getPurchaseState() == 1) {
                                 purchased.add(obj4);
                             }
                         }
                         Iterator it4 = purchased.iterator();
                         while (it4.hasNext()) {
                             Purchase purchase4 = (Purchase) it4.next();
-                            Function1 responseConsumer3 = BillingState.purchaseConsumer;
                             JSONObject purchaseToJson2 = BillingState.purchaseToJson(purchase4);
                             Intrinsics.checkNotNullExpressionValue(purchaseToJson2, "json(...)");
-                            responseConsumer3.invoke(purchaseToJson2);
+                            BillingState.purchaseConsumer.invoke(purchaseToJson2);
                         }
                         return;
                     }

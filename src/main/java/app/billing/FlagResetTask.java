@@ -9,8 +9,8 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmMa
 public final class FlagResetTask implements Runnable {
     public final int kind;
 
-    public FlagResetTask(int i2) {
-        this.kind = i2;
+    public FlagResetTask(int kind) {
+        this.kind = kind;
     }
 
     @Override

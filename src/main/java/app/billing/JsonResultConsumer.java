@@ -4,7 +4,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import app.types.Marker;
 
@@ -17,8 +16,8 @@ import kotlin.jvm.functions.Function1;
 public final class JsonResultConsumer implements Function1, storeapi.PurchasesListener {
     public final int kind;
 
-    public JsonResultConsumer(int i2) {
-        this.kind = i2;
+    public JsonResultConsumer(int kind) {
+        this.kind = kind;
     }
 
     /**
@@ -39,17 +38,14 @@ public final class JsonResultConsumer implements Function1, storeapi.PurchasesLi
         try {
             switch (this.kind) {
                 case 0:
-                    JSONObject jSONObject = (JSONObject) obj;
                     return Marker.UNIT;
                 default:
-                    JSONArray jSONArray = (JSONArray) obj;
-                    int length = jSONArray.length();
+                    JSONArray purchases = (JSONArray) obj;
+                    int length = purchases.length();
                     // Elements are delivered in array order. A non-object element makes
                     // getJSONObject throw, and the elements before it have already been delivered.
-                    for (int i2 = 0; i2 < length; i2++) {
-                        Function1 b2 = BillingState.purchaseConsumer;
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
-                        b2.invoke(jSONObject2);
+                    for (int i = 0; i < length; i++) {
+                        BillingState.purchaseConsumer.invoke(purchases.getJSONObject(i));
                     }
                     return Marker.UNIT;
             }

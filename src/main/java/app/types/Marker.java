@@ -10,8 +10,8 @@ public final class Marker {
     public static final Marker UNINITIALIZED = new Marker(0);
     public static final Marker UNIT = new Marker(1);
 
-    public Marker(int i2) {
-        this.kind = i2;
+    public Marker(int kind) {
+        this.kind = kind;
     }
 
     @Override
