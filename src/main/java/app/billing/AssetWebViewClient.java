@@ -1,6 +1,7 @@
 package app.billing;
 
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.RenderProcessGoneDetail;
@@ -157,8 +158,7 @@ public final class AssetWebViewClient extends WebViewClient {
                         if (asset.length() > 1 && asset.charAt(0) == '/')
                             asset = asset.substring(1);
 
-                        // Mode 2 is ACCESS_STREAMING.
-                        InputStream stream = ((MainActivity) assetHelper.c).getAssets().open(asset, 2);
+                        InputStream stream = ((MainActivity) assetHelper.c).getAssets().open(asset, AssetManager.ACCESS_STREAMING);
 
                         // .svgz files are gzip-compressed, so they are decompressed before
                         // serving.

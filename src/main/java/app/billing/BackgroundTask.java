@@ -73,7 +73,7 @@ public final class BackgroundTask implements Runnable {
                         MainActivity activity = (MainActivity) target;
                         String fileName = (String) second;
                         try {
-                            byte[] jpeg = Base64.decode(base64, 0);
+                            byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
                             // From API 29 the image goes through MediaStore with a relative path.
                             // Older releases write the file directly.
                             if (Build.VERSION.SDK_INT >= 29) {

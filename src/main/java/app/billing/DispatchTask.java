@@ -79,9 +79,9 @@ public final class DispatchTask implements Runnable {
                         String type = mainActivity.getContentResolver().getType(uri);
                         // Falls back to image/jpeg when the resolver reports no type.
                         String mimeType = type == null ? "image/jpeg" : type;
-                        // Flag 2 is NO_WRAP, so the result has no line breaks and fits in a single
-                        // JavaScript string literal.
-                        String encodeToString = Base64.encodeToString(byteArray, 2);
+                        // NO_WRAP leaves out line breaks, so the result fits in a single JavaScript
+                        // string literal.
+                        String encodeToString = Base64.encodeToString(byteArray, Base64.NO_WRAP);
                         // The WebView may only be touched on the UI thread, so the script call is
                         // posted there.
                         mainActivity.runOnUiThread(new CallbackTask(mainActivity, encodeToString, mimeType, 0));

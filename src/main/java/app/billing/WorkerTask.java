@@ -146,7 +146,7 @@ public final class WorkerTask implements Function1, GuardedAction, storeapi.Resp
                                 String string = cursor.getString(3);
                                 // Extras are stored Base64-encoded. A NULL column stays null
                                 // instead of becoming an empty array.
-                                contextBuilder.data = string == null ? null : Base64.decode(string, 0);
+                                contextBuilder.data = string == null ? null : Base64.decode(string, Base64.DEFAULT);
                                 arrayList.add(contextBuilder.build());
                             }
                         } finally {
@@ -195,9 +195,8 @@ public final class WorkerTask implements Function1, GuardedAction, storeapi.Resp
             CctBackend config = (CctBackend) payload;
             URL url = (URL) request.data;
             String tag = "TRuntime." + "CctTransportBackend";
-            // Level 4 is Log.INFO. The message is built only when that level is enabled for the
-            // tag.
-            if (Log.isLoggable(tag, 4)) {
+            // The message is built only when the INFO level is enabled for the tag.
+            if (Log.isLoggable(tag, Log.INFO)) {
                 Log.i(tag, String.format("Making request to: %s", url));
             }
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -273,7 +272,7 @@ public final class WorkerTask implements Function1, GuardedAction, storeapi.Resp
             int responseCode = httpURLConnection.getResponseCode();
             Integer status = responseCode;
             String statusTag = "TRuntime." + "CctTransportBackend";
-            if (Log.isLoggable(statusTag, 4)) {
+            if (Log.isLoggable(statusTag, Log.INFO)) {
                 Log.i(statusTag, String.format("Status Code: %d", status));
             }
             v0.e("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"));

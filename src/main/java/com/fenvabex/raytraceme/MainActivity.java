@@ -35,6 +35,8 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,7 +74,7 @@ public final class MainActivity extends Activity {
         // each crash is logged once.
         Thread.setDefaultUncaughtExceptionHandler(new CrashLogger(this, previousHandler instanceof CrashLogger ? ((CrashLogger) previousHandler).defaultHandler : previousHandler));
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(-1);
+        frameLayout.setBackgroundColor(Color.WHITE);
         // Creating the WebView fails when System WebView is missing or broken.
         try {
             webView = new WebView(this);
@@ -86,13 +88,13 @@ public final class MainActivity extends Activity {
             setContentView(frameLayout);
             return;
         }
-        this.webView.setBackgroundColor(-1);
+        this.webView.setBackgroundColor(Color.WHITE);
         WebView webView = this.webView;
         if (webView == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        frameLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(frameLayout);
         frameLayout.setOnApplyWindowInsetsListener(new WindowInsetsListener());
         WebView.setWebContentsDebuggingEnabled(false);
@@ -267,7 +269,7 @@ public final class MainActivity extends Activity {
         ValueCallback valueCallback = filePathCallback;
         filePathCallback = null;
         Uri uri = null;
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (intent != null) {
                 uri = intent.getData();
             }
@@ -311,7 +313,7 @@ public final class MainActivity extends Activity {
                 return;
             }
             int requestId = pending.responseCode;
-            if (!(grantResults.length == 0) && grantResults[0] == 0) {
+            if (!(grantResults.length == 0) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 download(pending.json, requestId);
             } else {
                 sendResult(requestId, false, new JSONObject().put("code", "denied").put("message", "Allow storage to save pictures, then tap Download again."));
@@ -364,7 +366,7 @@ public final class MainActivity extends Activity {
         String fileName;
         if (Build.VERSION.SDK_INT < 29) {
             String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-            if (checkSelfPermission(permission) != 0) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 pendingDownload = new PendingSave(request, Integer.valueOf(requestId));
                 requestPermissions(new String[]{permission}, 42);
                 return;
