@@ -7,19 +7,19 @@ import app.types.Marker;
 import kotlin.jvm.functions.Function0;
 
 public final class ConsumeAction implements Function0 {
-    public final JSONObject tokenJson;
+    public final JSONObject purchase;
     public final ResultCallback callback;
 
-    public ConsumeAction(JSONObject jSONObject, ResultCallback resultCallback) {
-        this.tokenJson = jSONObject;
-        this.callback = resultCallback;
+    public ConsumeAction(JSONObject purchase, ResultCallback callback) {
+        this.purchase = purchase;
+        this.callback = callback;
     }
 
     @Override
     public final Object invoke() {
-        String optString = this.tokenJson.optString("token");
+        String token = this.purchase.optString("token");
         storeapi.StoreClient billingClient = BillingState.billingClient;
-        int length = optString.length();
+        int length = token.length();
         ResultCallback cb = this.callback;
         // A missing or empty "token", or no client, completes with false without contacting the
         // store. Otherwise the outcome goes to a kind-3 WorkerTask holding the callback.
@@ -27,7 +27,7 @@ public final class ConsumeAction implements Function0 {
             cb.invoke(Boolean.FALSE);
         } else {
             storeapi.StringParams s = new storeapi.StringParams();
-            s.value = optString;
+            s.value = token;
             billingClient.consumeAsync(s, new WorkerTask(3, cb));
         }
         return Marker.UNIT;

@@ -20,9 +20,9 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
     public final MainActivity activity;
     public final Thread.UncaughtExceptionHandler defaultHandler;
 
-    public CrashLogger(MainActivity mainActivity, Thread.UncaughtExceptionHandler uncaughtExceptionHandler) {
-        this.activity = mainActivity;
-        this.defaultHandler = uncaughtExceptionHandler;
+    public CrashLogger(MainActivity activity, Thread.UncaughtExceptionHandler defaultHandler) {
+        this.activity = activity;
+        this.defaultHandler = defaultHandler;
     }
 
     @Override // java.lang.Thread.UncaughtExceptionHandler
@@ -36,21 +36,20 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
             Intrinsics.checkNotNullParameter(format, "text");
             Intrinsics.checkNotNullParameter(charset, "charset");
             // Append mode keeps earlier crashes in the file.
-            FileOutputStream writeText = new FileOutputStream(crashLog, true);
+            FileOutputStream out = new FileOutputStream(crashLog, true);
             try {
-                v0.o(writeText, format, charset);
+                v0.o(out, format, charset);
             } catch (Throwable th) {
-                kotlin.io.CloseableKt.closeFinally(writeText, th);
+                kotlin.io.CloseableKt.closeFinally(out, th);
                 throw th;
             }
-            writeText.close();
+            out.close();
         } catch (Throwable th) {
         }
         // Logging failures are swallowed above so the previous handler still receives the
         // exception.
-        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
-        if (uncaughtExceptionHandler != null) {
-            uncaughtExceptionHandler.uncaughtException(t, e);
+        if (this.defaultHandler != null) {
+            this.defaultHandler.uncaughtException(t, e);
         }
     }
 }

@@ -21,9 +21,9 @@ public final class PurchaseLauncher implements Function0 {
     public final ResultCallback callback;
     public final Activity activity;
 
-    public PurchaseLauncher(String str, ResultCallback resultCallback, Activity activity) {
-        this.productId = str;
-        this.callback = resultCallback;
+    public PurchaseLauncher(String productId, ResultCallback callback, Activity activity) {
+        this.productId = productId;
+        this.callback = callback;
         this.activity = activity;
     }
 
@@ -39,9 +39,9 @@ public final class PurchaseLauncher implements Function0 {
         } else {
             // Only one purchase waits at a time. An earlier pending callback is told "cancelled"
             // before it is replaced.
-            ResultCallback cb2 = BillingState.pendingCallback;
-            if (cb2 != null) {
-                cb2.respond(null, "cancelled", "Purchase cancelled.");
+            ResultCallback previous = BillingState.pendingCallback;
+            if (previous != null) {
+                previous.respond(null, "cancelled", "Purchase cancelled.");
             }
             BillingState.pendingCallback = cb;
             builders.ParamsBuilder builder = new builders.ParamsBuilder(8, false);

@@ -112,31 +112,31 @@ public final class WorkerTask implements Function1, GuardedAction, storeapi.Resp
             case 7:
                 {
                     EventStore store = (EventStore) ((Uploader) payload).metricsStore;
-                    SQLiteDatabase a = store.getDatabase();
-                    a.beginTransaction();
+                    SQLiteDatabase db = store.getDatabase();
+                    db.beginTransaction();
                     // Clearing the dropped counts and stamping the upload time share one
                     // transaction, so either both happen or neither does.
                     try {
-                        a.compileStatement("DELETE FROM log_event_dropped").execute();
+                        db.compileStatement("DELETE FROM log_event_dropped").execute();
                         // The time is a long concatenated straight into the SQL, so no bind
                         // arguments are needed.
-                        a.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.getTime()).execute();
-                        a.setTransactionSuccessful();
+                        db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.getTime()).execute();
+                        db.setTransactionSuccessful();
                     } finally {
-                        a.endTransaction();
+                        db.endTransaction();
                     }
                     return null;
                 }
             default:
                 {
                     PendingRescheduler rescheduler = (PendingRescheduler) payload;
-                    SQLiteDatabase a = ((EventStore) rescheduler.store).getDatabase();
-                    a.beginTransaction();
+                    SQLiteDatabase db = ((EventStore) rescheduler.store).getDatabase();
+                    db.beginTransaction();
                     ArrayList arrayList;
                     try {
                         // The join with DISTINCT yields, once each, every transport context that
                         // still owns at least one event.
-                        Cursor cursor = a.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
+                        Cursor cursor = db.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
                         try {
                             arrayList = new ArrayList<>();
                             while (cursor.moveToNext()) {
@@ -152,9 +152,9 @@ public final class WorkerTask implements Function1, GuardedAction, storeapi.Resp
                         } finally {
                             cursor.close();
                         }
-                        a.setTransactionSuccessful();
+                        db.setTransactionSuccessful();
                     } finally {
-                        a.endTransaction();
+                        db.endTransaction();
                     }
                     // Scheduling starts only after the cursor is closed and the transaction has
                     // ended, so no scheduler work runs inside the transaction.

@@ -9,14 +9,14 @@ import java.io.OutputStream;
 public final class CountingOutputStream extends OutputStream {
     public long count;
 
-    @Override // java.io.OutputStream
-    public void write(int arg1) {
+    @Override
+    public void write(int b) {
         this.count++;
     }
 
-    @Override // java.io.OutputStream
-    public void write(byte[] arg2) {
-        this.count += (long) arg2.length;
+    @Override
+    public void write(byte[] b) {
+        this.count += (long) b.length;
     }
 
     @Override // java.io.OutputStream
