@@ -57,7 +57,7 @@ import store.EventStore;
 
 import transport.TransportContext;
 
-/** Jobs L1 to L5: the bundled event store, upload and scheduling pieces, called directly. */
+/** The bundled event store, upload and scheduling pieces, called directly. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {
     Application app;

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job L6: the protobuf wire format, called directly. */
+/** The protobuf wire format, called directly. */
 public class ProtobufWriterTest {
     enum Shade { NONE, RED }
 

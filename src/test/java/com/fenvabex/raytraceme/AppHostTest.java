@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3, 10, 11, 12 and 13: bundled files, crash log, insets, renderer loss, saved state. */
+/** Bundled files, crash log, insets, renderer loss, saved state. */
 @RunWith(RobolectricTestRunner.class)
 public class AppHostTest {
     static final String ASSETS = "https://appassets.androidplatform.net/assets/";

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import storeapi.ProductInfo;
 import storeapi.StoreResult;
 
-/** Jobs 14 to 19: billing through the unpaid stand-in; only these tests give it products. */
+/** Billing through the unpaid stand-in; only these tests give it products. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     MainActivity activity;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4 and 5: links and bridge commands. */
+/** Links and bridge commands. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     static JSONObject only(List<String> scripts) throws Exception {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 7, 8 and 9: shared images, file picks and back. */
+/** Shared images, file picks and back. */
 @RunWith(RobolectricTestRunner.class)
 public class PageIntentsTest {
     static final String PAGE = StartTest.START;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: saving a picture. The picture goes under the key the code reads it from. */
+/** Saving a picture. The picture goes under the key the code reads it from. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
     static final String PERMISSION = "android.permission.WRITE_EXTERNAL_STORAGE";

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 1 and 2: the start and the start page. */
+/** The start and the start page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     static final String START = "https://appassets.androidplatform.net/assets/web/index.html?platform=android&ver=1.0.12&store=play";

@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Jobs L7, L8 and L9: the future completer, the billing log message and SuppressionCompat. */
+/** The future completer, the billing log message and SuppressionCompat. */
 public class BundledPiecesTest {
     static I1 completer(Object tag) {
         I1 completer = new I1();
