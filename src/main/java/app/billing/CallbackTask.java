@@ -69,8 +69,8 @@ public final class CallbackTask implements Runnable {
                 List list = (List) this.second;
                 Function1 consumer = (Function1) this.third;
                 JSONArray purchases = new JSONArray();
-                // When responseCode isn't 0 the array stays empty. consumer is always called, so the caller
-                // always gets an answer.
+                // When responseCode isn't 0 the array stays empty. consumer is always called, so
+                // the caller always gets an answer.
                 if (billingResult.responseCode == 0) {
                     Intrinsics.checkNotNull(list);
                     ArrayList owned = new ArrayList();
